@@ -1,0 +1,30 @@
+package app.billing;
+
+import intrinsics.NullChecks;
+
+import billing3.Product;
+
+import exceptions.UnmatchedBranchException;
+
+public final class ProductTypesKt {
+    /**
+     * Both consumable kinds share the "inapp" SKU type, subscriptions map to "subs", and any other
+     * constant throws.
+     */
+    public static final String toSkuType(Product.ProductType productType) {
+        String str;
+        NullChecks.e(productType, "<this>");
+        switch (productType) {
+            case NON_CONSUMABLE:
+            case CONSUMABLE:
+                str = "inapp";
+                break;
+            case SUBSCRIPTION:
+                str = "subs";
+                break;
+            default:
+                throw new UnmatchedBranchException();
+        }
+        return str;
+    }
+}

@@ -1,0 +1,62 @@
+package billing3;
+
+import java.util.Map;
+
+/**
+ * Purchase operations a store provides. Results arrive through the given callbacks.
+ */
+public interface ProductPurchaser {
+
+    void purchase(
+            Product product,
+            PurchaseCallback purchaseCallback,
+            String source,
+            Map<String, String> map,
+            String subscriptionKeyHash
+    );
+
+    void initialize(
+            g8.a_2<u7.s_2> onCleared,
+            g8.l_2<? super Throwable, u7.s_2> onError
+    );
+
+    void clearPurchases(ClearCallback callback);
+
+    void queryPurchase(
+            Product product,
+            g8.l_2<? super Product, u7.s_2> onSuccess,
+            g8.p_2<? super Product, ? super Throwable, u7.s_2> onError
+    );
+    
+    public final class PurchaserDefaults {
+
+        /**
+         * Mask bit 8 sets the extras map to null, and bit 16 does the same for the subscription
+         * key hash. A non-null marker always throws UnsupportedOperationException.
+         */
+        public static void buy(
+                ProductPurchaser productPurchaser,
+                Product product,
+                PurchaseCallback purchaseCallback,
+                String source,
+                Map map,
+                String subscriptionKeyHash,
+                int mask,
+                Object marker
+        ) {
+            if (marker != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: buy");
+            } else {
+                if ((mask & 8) != 0) {
+                    map = (Map) null;
+                }
+
+                if ((mask & 16) != 0) {
+                    subscriptionKeyHash = null;
+                }
+
+                productPurchaser.purchase(product, purchaseCallback, source, map, subscriptionKeyHash);
+            }
+        }
+    }
+}
