@@ -15,9 +15,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import analytics.AnalyticsEvents;
-import common.AppPreferences;
-import common.IntentKeys;
+import constants.AnalyticsEvents;
+import utils.AppPreferences;
+import utils.IntentKeys;
 
 import dallatix.talkingpets.my.R;
 

@@ -26,12 +26,12 @@ import billing3.ProductStorage;
 import billing3.PurchaseCallback;
 import billing3.PurchaserInitListener;
 
-import events.AnalyticsEvents;
+import constants.AnalyticsEvents;
 
-import common.AppPreferences;
-import common.IntentKeys;
+import utils.AppPreferences;
+import utils.IntentKeys;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.Analytics;
 

@@ -25,7 +25,7 @@ import ka.b_2;
 
 import pitch.PitchTracker;
 
-import storage.StorageUtils;
+import utils.StorageUtils;
 
 /**
  * Audio engine for playing back the user's sound file with pitch tracking and volume control,

@@ -13,7 +13,7 @@ import java.io.File;
 
 import pitch.PitchTracker;
 
-import storage.StorageUtils;
+import utils.StorageUtils;
 
 import dallatix.talkingpets.my.render.RenderNativeCore;
 

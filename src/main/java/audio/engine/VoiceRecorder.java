@@ -17,7 +17,7 @@ import java.io.RandomAccessFile;
 
 import q1.b_2;
 
-import storage.StorageUtils;
+import utils.StorageUtils;
 
 /**
  * Records to recordFileName on a background thread; stopRecording(true) copies that file over

@@ -25,9 +25,9 @@ import metrica.MetricaConfig
 import dallatix.talkingpets.my.R
 import tracking.TrackerConfig
 import tracking.TrackerConfigBuilder
-import util.AppPreferences
-import util.ErrorReporter
-import util.StorageUtils
+import utils.AppPreferences
+import utils.ErrorReporter
+import utils.StorageUtils
 import java.io.File
 
 class TalkingPetsApplication : Application() {

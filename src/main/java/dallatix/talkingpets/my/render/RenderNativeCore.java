@@ -7,9 +7,9 @@ import android.util.Log;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import renderdata.RenderBuffer;
-import renderdata.MaskItem;
+import mask.MaskItem;
 
-import reporting.ErrorReporter;
+import utils.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,15 +25,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 
-import k9.AnalyticsEvents;
+import constants.AnalyticsEvents;
 
-import la.AppPreferences;
-import la.ErrorReporter;
+import utils.AppPreferences;
+import utils.ErrorReporter;
 
-import q9.DialogHelper;
-import q9.FeatureFlags;
+import dialogs.DialogHelper;
+import util.FeatureFlags;
 
-import r9.ImageSaver;
+import images.ImageSaver;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.features.FeatureSelectionActivity;

@@ -2,7 +2,7 @@ package dallatix.talkingpets.my.activities.features;
 
 import android.view.View;
 
-import helpers.DialogHelper;
+import dialogs.DialogHelper;
 import dallatix.talkingpets.my.R;
 
 final class FeatureContinueListener implements View.OnClickListener {

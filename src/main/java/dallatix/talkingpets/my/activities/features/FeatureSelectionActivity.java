@@ -32,20 +32,20 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
 
-import k9.AnalyticsEvents;
+import constants.AnalyticsEvents;
 
-import la.AppPreferences;
-import la.StorageUtils;
+import utils.AppPreferences;
+import utils.StorageUtils;
 
 import facepoints.FacePoints;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q9.DialogHelper;
-import q9.FeatureFlags;
+import dialogs.DialogHelper;
+import util.FeatureFlags;
 
-import r9.ImageSaver;
+import images.ImageSaver;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.TalkingPetsApplication;
@@ -53,7 +53,7 @@ import dallatix.talkingpets.my.activities.main.MainActivity;
 import dallatix.talkingpets.my.activities.premium.PremiumActivityNew;
 import dallatix.talkingpets.my.activities.ui.RoundedLinearLayout;
 
-import z9.Analytics;
+import analytics.Analytics;
 
 /**
  * Lets the user adjust face points on the cropped image. It then opens MainActivity directly, or

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 
 import facepoints.FacePoints;
 import facepoints.Point2;
-import helpers.DialogHelper;
+import dialogs.DialogHelper;
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.crop.ImageCropActivity;
 

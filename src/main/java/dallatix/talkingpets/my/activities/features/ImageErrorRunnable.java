@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import dallatix.talkingpets.my.R;
-import util.DialogHelper;
+import dialogs.DialogHelper;
 
 final class ImageErrorRunnable implements Runnable {
 

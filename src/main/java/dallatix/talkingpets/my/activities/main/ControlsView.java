@@ -23,11 +23,11 @@ import java.util.List;
 
 import analytics.Analytics;
 import audio.engine.SoundEngine;
-import events.AnalyticsEvents;
+import constants.AnalyticsEvents;
 import geometry.TextMetrics;
 import mask.MaskItem;
 import app.movie.MaskView;
-import prefs.AppPreferences;
+import utils.AppPreferences;
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.premium.PremiumActivityNew;
 import dallatix.talkingpets.my.activities.ui.TextAndImageButton;

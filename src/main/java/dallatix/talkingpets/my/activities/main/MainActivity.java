@@ -63,10 +63,10 @@ import app.movie.MovieCreator;
 import app.movie.RecordSurfaceView;
 import rate.RateDialog;
 import recording.RecordingListener;
-import tracking.PitchTracker;
-import util.AppPreferences;
-import util.IntentKeys;
-import util.StorageUtils;
+import pitch.PitchTracker;
+import utils.AppPreferences;
+import utils.IntentKeys;
+import utils.StorageUtils;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.features.FeatureSelectionActivity;

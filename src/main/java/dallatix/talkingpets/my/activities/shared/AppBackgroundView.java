@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 
-import r9.ImageSaver;
-import r9.ImageState;
+import images.ImageSaver;
+import images.ImageState;
 
 import dallatix.talkingpets.my.R;
 

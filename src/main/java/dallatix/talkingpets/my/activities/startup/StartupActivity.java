@@ -14,11 +14,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import la.AppPreferences;
-import la.StorageUtils;
-import k9.AnalyticsEvents;
-import r9.ImageSaver;
-import r9.ImageState;
+import utils.AppPreferences;
+import utils.StorageUtils;
+import constants.AnalyticsEvents;
+import images.ImageSaver;
+import images.ImageState;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.onboarding.RegistrationViewPager;

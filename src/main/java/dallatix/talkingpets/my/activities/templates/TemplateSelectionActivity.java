@@ -32,17 +32,17 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.ArrayList;
 
-import k9.AnalyticsEvents;
-import la.AppPreferences;
-import la.IntentKeys;
-import la.StorageUtils;
+import constants.AnalyticsEvents;
+import utils.AppPreferences;
+import utils.IntentKeys;
+import utils.StorageUtils;
 import facepoints.FacePoints;
 import rate.RateDialog;
 import subscription.SubscriptionManager;
 import q9.EntranceAnimator;
-import r9.ImageSaver;
-import r9.TemplateItem;
-import z9.Analytics;
+import images.ImageSaver;
+import images.TemplateItem;
+import analytics.Analytics;
 
 import org.json.JSONArray;
 import org.json.JSONException;

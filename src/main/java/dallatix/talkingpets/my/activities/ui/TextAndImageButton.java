@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import metrics.TextMetrics;
+import geometry.TextMetrics;
 
 import dallatix.talkingpets.my.R;
 

@@ -19,8 +19,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import analytics.Analytics;
-import storage.AppPreferences;
-import storage.StorageUtils;
+import utils.AppPreferences;
+import utils.StorageUtils;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.templates.TemplateSelectionActivity;

@@ -18,8 +18,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import analytics.Analytics;
-import storage.AppPreferences;
-import storage.StorageUtils;
+import utils.AppPreferences;
+import utils.StorageUtils;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.templates.TemplateSelectionActivity;
