@@ -144,7 +144,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         this.setupFinished = true;
         ProductStorage.StorageListener $this$onSetupError_u24lambda_u245 = this.listener;
         if ($this$onSetupError_u24lambda_u245 != null) {
-            $this$onSetupError_u24lambda_u245.onSetupError(this, error);
+            $this$onSetupError_u24lambda_u245.onStorageError(this, error);
         }
     }
 
@@ -153,7 +153,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         this.setupFinished = true;
         ProductStorage.StorageListener $this$onSetupFinished_u24lambda_u244 = this.listener;
         if ($this$onSetupFinished_u24lambda_u244 != null) {
-            $this$onSetupFinished_u24lambda_u244.onSetupFinished();
+            $this$onSetupFinished_u24lambda_u244.notifyStoreReady();
         }
     }
 

@@ -57,7 +57,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private final Context appContext;
     private final String key;
     private Map<String, PurchaseHistoryRecord> purchaseHistory;
-    private final ImageLoadTask inventory;
+    private final Inventory inventory;
     private final ProductStorage productStorage;
     private final LoadErrorRunnable logger;
     private BillingClient billingClient;
@@ -75,7 +75,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         return this.pendingProduct;
     }
 
-    public BillingManager(final Context appContext, final String key, final boolean enableLogs, final ImageLoadTask inventory, final ClearResultListener storeInitListener, final ProductStorage productStorage, final PurchaseCallback purchaseNotificationCallback) {
+    public BillingManager(final Context appContext, final String key, final boolean enableLogs, final Inventory inventory, final ClearResultListener storeInitListener, final ProductStorage productStorage, final PurchaseCallback purchaseNotificationCallback) {
         h8.r_2.e(appContext, "appContext");
         h8.r_2.e(key, "key");
         h8.r_2.e(inventory, "inventory");
@@ -135,7 +135,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         // submitted.
         results.add(result);
         if (results.size() == purchases.size()) {
-            listener.onComplete(purchases, results);
+            listener.onConsumeFinished(purchases, results);
         }
     }
 
@@ -206,7 +206,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         for (String id : ids) {
             ProductStorage storage = this.productStorage;
             h8.r_2.b(id);
-            storedProducts.add(ProductStorage.FindProductHelper.findProduct$default(storage, id, 0, 2, null));
+            storedProducts.add(ProductStorage.FindProductHelper.findProduct(storage, id, 0, 2, null));
         }
 
         Product product = (Product) v7.l_2.t(storedProducts);
@@ -413,7 +413,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 // On success, record the purchase and clear the product storage before telling the
                 // caller.
                 BillingManager.getInventory(BillingManager.this).add(purchase);
-                BillingManager.getProductStorage(BillingManager.this).clear2();
+                BillingManager.getProductStorage(BillingManager.this).reset();
                 // The product from the current launch is reused so the caller gets the same object
                 // it passed in, now carrying the order id and token.
                 Product product = BillingManager.this.getPendingProduct();
@@ -841,7 +841,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
     }
 
-    public static final ImageLoadTask getInventory(final BillingManager manager) {
+    public static final Inventory getInventory(final BillingManager manager) {
         return manager.inventory;
     }
 
@@ -861,6 +861,6 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     // Receives the submitted purchases and the consume results collected for them.
     public interface PurchasesBatchListener {
-        void onComplete(List<? extends Purchase> purchases, List<BillingResult> results);
+        void onConsumeFinished(List<? extends Purchase> purchases, List<BillingResult> results);
     }
 }

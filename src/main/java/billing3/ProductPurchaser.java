@@ -34,7 +34,7 @@ public interface ProductPurchaser {
          * Mask bit 8 sets the extras map to null, and bit 16 does the same for the subscription
          * key hash. A non-null marker always throws UnsupportedOperationException.
          */
-        public static void buy(
+        public static void purchase(
                 ProductPurchaser productPurchaser,
                 Product product,
                 PurchaseCallback purchaseCallback,

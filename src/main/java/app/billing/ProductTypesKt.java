@@ -1,6 +1,6 @@
 package app.billing;
 
-import intrinsics.NullChecks;
+import h8.r_2;
 
 import billing3.Product;
 
@@ -13,7 +13,7 @@ public final class ProductTypesKt {
      */
     public static final String toSkuType(Product.ProductType productType) {
         String str;
-        NullChecks.e(productType, "<this>");
+        r_2.e(productType, "<this>");
         switch (productType) {
             case NON_CONSUMABLE:
             case CONSUMABLE:

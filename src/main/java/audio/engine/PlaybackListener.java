@@ -1,12 +1,12 @@
 package audio.engine;
 
-import k1.b_2;
+import media.FrameBuffer;
 
 /**
- * onData and onStop run on whichever thread drives playback, which need not be the UI thread.
+ * onData and onPlaybackFinished run on whichever thread drives playback, which need not be the UI thread.
  */
 public interface PlaybackListener {
-    public abstract void onStart();
-    public abstract void onStop();
-    public abstract void onData(b_2 buffer);
+    public abstract void onPlaybackStarted();
+    public abstract void onPlaybackFinished();
+    public abstract void onData(FrameBuffer buffer);
 }

@@ -235,11 +235,11 @@ public class SoundEngine {
             copyAssetSound();
         }
 
-        // onStart fires on the calling thread; playing is cleared later in the finish callback on
+        // onPlaybackStarted fires on the calling thread; playing is cleared later in the finish callback on
         // the audio thread.
         playing = true;
         if (listener != null) {
-            listener.onStart();
+            listener.onPlaybackStarted();
         }
 
         // Create a playback thread
@@ -286,7 +286,7 @@ public class SoundEngine {
                 playbackThread = null;
                 playing = false;
                 if( listener != null )
-                    listener.onStop();
+                    listener.onPlaybackFinished();
             }
         });
 

@@ -76,7 +76,7 @@ public class SoundPlaybackController {
             @Override
             public void b() {
                 if (listener != null)
-                    listener.onStop();
+                    listener.onPlaybackFinished();
                 // Cleared when playback finishes, so a later stop() does nothing.
                 audioPlayer = null;
             }

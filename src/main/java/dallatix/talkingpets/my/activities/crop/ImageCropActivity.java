@@ -82,7 +82,7 @@ public class ImageCropActivity extends AppCompatActivity
                     cropSize = preferredSize;
                 }
                 Uri uri = Uri.fromFile(new File(new ImageSaver(this).getImagesDir(), resourceName));
-                cropImageView.d(Bitmap.CompressFormat.JPEG, 100, cropSize, cropSize, CropImageView.RequestSizeOptions.RESIZE_EXACT, uri);
+                cropImageView.croppedImageAsync(Bitmap.CompressFormat.JPEG, 100, cropSize, cropSize, CropImageView.RequestSizeOptions.RESIZE_EXACT, uri);
                 return uri;
             }
             catch (Exception e)
@@ -182,11 +182,11 @@ public class ImageCropActivity extends AppCompatActivity
         // A missing extra leaves inputUri null.
         Uri inputUri = (inputString != null) ? Uri.parse(inputString) : null;
 
-        cropImageView.n(1, 1);
+        cropImageView.setAspectRatio(1, 1);
         cropImageView.setImageUriAsync(inputUri);
         cropImageView.setAutoZoomEnabled(true);
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.q(200, 200);
+        cropImageView.setMinCropResultSize(200, 200);
         cropImageView.setOnCropImageCompleteListener(this);
 
         doneCroppingButton.setOnClickListener(new DoneClickListener(this));

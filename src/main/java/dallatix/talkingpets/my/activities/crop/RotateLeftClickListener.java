@@ -14,6 +14,6 @@ public class RotateLeftClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes -90 on each press, the opposite sign of RotateRightClickListener.
-        activity.cropImageView.m(-90);
+        activity.cropImageView.rotateImage(-90);
     }
 }

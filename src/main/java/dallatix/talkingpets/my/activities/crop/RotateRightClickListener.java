@@ -13,6 +13,6 @@ public class RotateRightClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Mirror of RotateLeftClickListener, passing 90 instead of -90.
-        activity.cropImageView.m(90);
+        activity.cropImageView.rotateImage(90);
     }
 }

@@ -318,14 +318,14 @@ public class FeatureSelectionActivity extends AppCompatActivity implements MaxAd
                 .duration(200).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .onEnd(new HideViewAnimatorCallback(this));
         selectionListener = new FeatureBitmapHandler(this);
-        selectionView.setFeatureBitmapCallback(selectionListener);
+        selectionView.setTouchListener(selectionListener);
         selectionView.setProgressBar(progressBar);
-        selectionView.loadImage(features, inputImageUri, new SwitchSyncRunnable(this, gifSwitch));
+        selectionView.loadFeatures(features, inputImageUri, new SwitchSyncRunnable(this, gifSwitch));
         View continueButton = findViewById(R.id.done_adjusting_button);
         continueButton.setOnClickListener(new FeatureContinueListener(this));
 
         placeholderImageView = findViewById(R.id.placeholder_image_view);
-        Glide.with(getApplicationContext()).c()
+        Glide.with(getApplicationContext()).asDrawable()
                 .load(inputImageUri)
                 .into(placeholderImageView);
 
@@ -375,7 +375,7 @@ public class FeatureSelectionActivity extends AppCompatActivity implements MaxAd
         FacePoints oldFeatures = (FacePoints) savedInstanceState.getSerializable("key_features");
         // Restores the adjusted points saved under "key_features" when present.
         if (oldFeatures != null && selectionView != null) {
-            selectionView.model = oldFeatures;
+            selectionView.model = features = oldFeatures;
         }
         // After recreation, the live selection view is shown instead of the placeholder.
         placeholderImageView.setVisibility(View.GONE);

@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener,
         intent.putExtra("features_json", features.toJson().toString());
         intent.putExtra("no_shared_element_transition", true);
         this.startActivity(intent);
-        r0();
+        supportFinishAfterTransition();
     }
 
     /**

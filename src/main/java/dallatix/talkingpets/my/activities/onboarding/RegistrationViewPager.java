@@ -41,7 +41,7 @@ public class RegistrationViewPager extends FragmentActivity {
     SubscriptionManager purchaseHelper;
 
     OnboardingViewPager pager;
-	androidx.viewpager.widget.a_2 pagerAdapter;
+	androidx.viewpager.widget.PagerAdapter pagerAdapter;
 	TabLayout tabLayout;
 
     private void initPurchaseHelper() {
@@ -65,7 +65,7 @@ public class RegistrationViewPager extends FragmentActivity {
 			    if (pageToFollow < pageCount-1){
 				    Analytics.getInstance(RegistrationViewPager.this.getApplicationContext()).logEvent(AnalyticsEvents.ONBOARDING_PAGE_PREFIX + pageToFollow);
 				    ((TalkingPetsApplication)RegistrationViewPager.this.getApplication()).getAnalyst().logEvent(AnalyticsEvents.ONBOARDING_PAGE_PREFIX + pageToFollow);
-				    pager.M(pageToFollow + 1, true);
+				    pager.setCurrentItem(pageToFollow + 1, true);
                 } else {
 
 				    // The finish event is logged only the first time; the stored flag keeps later
@@ -115,26 +115,26 @@ public class RegistrationViewPager extends FragmentActivity {
         ((TalkingPetsApplication)this.getApplication()).getAnalyst().logEvent(AnalyticsEvents.ONBOARDING_PAGE_PREFIX + "0");
         pager = findViewById(R.id.pager);
 		TabLayout tabs = findViewById(R.id.tabDots);
-		tabs.P(pager, true);
+		tabs.setupWithViewPager(pager, true);
 		tabLayout = tabs;
-		pagerAdapter = new OnboardingPagerAdapter(h0());
+		pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		pager.setPagingEnabled(false);
 
-		pager.c(new ViewPager.i_2(){
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void a(int position, float v, int x) {
+			public void onPageScrolled(int position, float v, int x) {
 				Log.d("MyTag", "onPageScrolled, position = " + position);
 			}
 
 			@Override
-			public void c(int state) {
+			public void onPageScrollStateChanged(int state) {
 				Log.d("MyTag", "onPageScrollStateChanged, state = " + state);
 			}
 
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				Log.d("MyTag", "onPageSelected, position = " + position);
 			}
 		});

@@ -47,6 +47,7 @@ public class StartupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_startup);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         this.analytics = firebaseAnalytics;

@@ -11,10 +11,10 @@ final class FirstButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the gallery action to performAction as a runnable instead of calling it directly.
+     * Passes the gallery action to hideViewsAndRun as a runnable instead of calling it directly.
      */
     @Override
     public final void onClick(View view) {
-        TitleActivity.Companion.performAction(activity, new FirstButtonActionRunnable(this));
+        TitleActivity.Companion.hideViewsAndRun(activity, new FirstButtonActionRunnable(this));
     }
 }

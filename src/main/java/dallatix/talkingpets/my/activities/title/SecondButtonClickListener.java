@@ -11,10 +11,10 @@ final class SecondButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the photo capture to performAction as a runnable instead of calling it directly.
+     * Passes the photo capture to hideViewsAndRun as a runnable instead of calling it directly.
      */
     @Override
     public final void onClick(View view) {
-        TitleActivity.Companion.performAction(activity, new ShowTitleRunnable(this));
+        TitleActivity.Companion.hideViewsAndRun(activity, new ShowTitleRunnable(this));
     }
 }

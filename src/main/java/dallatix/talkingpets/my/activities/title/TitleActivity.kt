@@ -172,10 +172,10 @@ class TitleActivity : AppCompatActivity() {
             analytics.logEvent(AnalyticsEvents.RECENT_OPEN, Bundle())
         }
 
-        container = findViewById(R.id.container)
-        logoImageView = findViewById(R.id.logo_image_view)
-        takePhotoButton = findViewById(R.id.take_photo_button)
-        choosePhotoButton = findViewById(R.id.choose_photo_button)
+        container = findViewById(R.id.container)!!
+        logoImageView = findViewById(R.id.logo_image_view)!!
+        takePhotoButton = findViewById(R.id.take_photo_button)!!
+        choosePhotoButton = findViewById(R.id.choose_photo_button)!!
 
         // The first column gets 1.5 of 3, that is half.
         val weightTotal = 3f

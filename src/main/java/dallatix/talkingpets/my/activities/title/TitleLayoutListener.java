@@ -16,7 +16,7 @@ final class TitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
      */
     @Override
     public final void onGlobalLayout() {
-        TitleActivity.Companion.adjustLayout(activity);
+        TitleActivity.Companion.scaleButtons(activity);
         activity.getTakePhotoButton().getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -41,8 +41,8 @@ public class RoundedImageButton extends FrameLayout {
                 .load(value)
                 .apply(
                         new RequestOptions()
-                                .g0(new CornerRadiusTransformation(corner))
-                                .S(size + 100))
+                                .transform(new CornerRadiusTransformation(corner))
+                                .override(size + 100))
                 .into(this.mainImage);
 
 

@@ -122,15 +122,15 @@ public class OnboardingActivity extends FragmentActivity {
         // Touch paging is off; setCurrentItem from the receiver still moves the pager.
         pager.setPagingEnabled(false);
 
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
             }
         });
 

@@ -150,15 +150,15 @@ public class WrapperActivity extends AppCompatActivity {
                     goToNextPage(view);
                 }
         );
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // On the last page the text changes only when rating is disabled. Every other page
                 // resets it to next.
                 if (position == 2) {

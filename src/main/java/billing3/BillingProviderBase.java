@@ -1,0 +1,87 @@
+package billing3;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of a store provider: holds its products and the activity provider, and makes it a
+ * ProductStore by handing each store call to the provider's own step.
+ */
+public abstract class BillingProviderBase implements ProductStore {
+
+    private final ActivityProvider activityProvider;
+    private final List<Product> products = new ArrayList<>();
+
+    public BillingProviderBase(ActivityProvider activityProvider) {
+        this.activityProvider = activityProvider;
+    }
+
+    public final List<Product> products() {
+        return this.products;
+    }
+
+    public final Activity activity() {
+        return this.activityProvider.getActivity();
+    }
+
+    /**
+     * True while the store holds a purchase of the product.
+     */
+    public final boolean isPurchased(Product product) {
+        return isExpired(product);
+    }
+
+    public final void clear() {
+        clear2();
+    }
+
+    @Override
+    public void reset() {
+        clear2();
+    }
+
+    public abstract void initialize(List<Product> productsList, PurchaseCallback purchaseNotificationCallback, g8.a_2<u7.s_2> onInited, g8.l_2<? super Throwable, u7.s_2> onError);
+
+    public abstract void launchPurchaseFlow(Product product, PurchaseCallback purchaseCallback, String source, Map<String, String> map, String proxyUserId);
+
+    public abstract boolean handleActivityResult(int requestCode, int resultCode, Intent data);
+
+    public abstract void clear2();
+
+    public abstract void consumeProduct(Product product, g8.l_2<? super Product, u7.s_2> onConsumed, g8.p_2<? super Product, ? super Throwable, u7.s_2> onError);
+
+    public abstract void consumeAllPurchases(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError);
+
+    public abstract void queryOwnedPurchases(ClearCallback listener);
+
+    public abstract void endConnection();
+
+    @Override
+    public void restorePurchases(List<Product> products, PurchaseCallback purchaseCallback, g8.a_2<u7.s_2> onSuccess, g8.l_2<? super Throwable, u7.s_2> onError) {
+        initialize(products, purchaseCallback, onSuccess, onError);
+    }
+
+    @Override
+    public void purchase(Product product, PurchaseCallback purchaseCallback, String source, Map<String, String> map, String subscriptionKeyHash) {
+        launchPurchaseFlow(product, purchaseCallback, source, map, subscriptionKeyHash);
+    }
+
+    @Override
+    public void initialize(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError) {
+        consumeAllPurchases(onCleared, onError);
+    }
+
+    @Override
+    public void clearPurchases(ClearCallback callback) {
+        queryOwnedPurchases(callback);
+    }
+
+    @Override
+    public void queryPurchase(Product product, g8.l_2<? super Product, u7.s_2> onSuccess, g8.p_2<? super Product, ? super Throwable, u7.s_2> onError) {
+        consumeProduct(product, onSuccess, onError);
+    }
+}

@@ -1,0 +1,67 @@
+package f9;
+
+import java.util.List;
+
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+/**
+ * Stands in for kotlinx.serialization's built descriptors: a named kind with fixed element
+ * descriptors. Equal when name, kind, type parameters and elements are equal.
+ */
+final class SerialDescriptorImpl implements SerialDescriptor {
+    private final String serialName;
+    private final i_2 kind;
+    private final List<SerialDescriptor> typeParameters;
+    private final List<SerialDescriptor> elements;
+
+    SerialDescriptorImpl(String serialName, i_2 kind, SerialDescriptor[] typeParameters, List<SerialDescriptor> elements) {
+        if (serialName.isBlank()) {
+            throw new IllegalArgumentException("Blank serial names are prohibited");
+        }
+        this.serialName = serialName;
+        this.kind = kind;
+        this.typeParameters = List.of(typeParameters);
+        this.elements = List.copyOf(elements);
+    }
+
+    @Override
+    public String getSerialName() {
+        return serialName;
+    }
+
+    @Override
+    public i_2 getKind() {
+        return kind;
+    }
+
+    @Override
+    public boolean b() {
+        return DefaultImpls.a(this);
+    }
+
+    @Override
+    public int getElementsCount() {
+        return elements.size();
+    }
+
+    @Override
+    public SerialDescriptor getElementDescriptor(int index) {
+        return elements.get(index);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof SerialDescriptorImpl that && serialName.equals(that.serialName) && kind == that.kind
+                && typeParameters.equals(that.typeParameters) && elements.equals(that.elements);
+    }
+
+    @Override
+    public int hashCode() {
+        return (serialName.hashCode() * 31 + typeParameters.hashCode()) * 31 + elements.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return serialName + elements;
+    }
+}
