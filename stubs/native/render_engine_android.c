@@ -48,8 +48,31 @@ static jobjectArray list_assets(JNIEnv *env, jobject am, const char *dir) {
     return (jobjectArray) (*env)->CallObjectMethod(env, am, list, (*env)->NewStringUTF(env, dir));
 }
 
+/* Adds a mask, kept in name order whatever order the asset manager lists them in. */
+static void add_mask(const char *name, int locked) {
+    int at = engine.mask_count;
+    for (int i = 0; i < engine.mask_count; i++) {
+        if (strcmp(engine.mask_names[i], name) == 0) {
+            engine.mask_locked[i] |= locked;
+            return;
+        }
+    }
+    if (engine.mask_count == MAX_MASKS) {
+        return;
+    }
+    while (at > 0 && strcmp(engine.mask_names[at - 1], name) > 0) {
+        engine.mask_names[at] = engine.mask_names[at - 1];
+        engine.mask_locked[at] = engine.mask_locked[at - 1];
+        at--;
+    }
+    engine.mask_names[at] = strdup(name);
+    engine.mask_locked[at] = locked;
+    engine.mask_count++;
+}
+
+/* Each folder in the masks dir is a mask; some asset managers list the files under it as "name/file". */
 JNIEXPORT void JNICALL Java_dallatix_talkingpets_my_render_RenderNativeCore_init(JNIEnv *env, jobject self, jstring path, jobject am) {
-    char dir[512], base[256], name[256], mask_dir[768];
+    char dir[512], base[256], name[256], file[256], mask_dir[768];
     copy_string(env, path, base, sizeof base);
     snprintf(dir, sizeof dir, "%s%s", base, MASKS_DIR);
     jobjectArray names = list_assets(env, am, dir);
@@ -61,8 +84,14 @@ JNIEXPORT void JNICALL Java_dallatix_talkingpets_my_render_RenderNativeCore_init
     }
     engine.mask_count = 0;
     jsize n = (*env)->GetArrayLength(env, names);
-    for (jsize i = 0; i < n && engine.mask_count < MAX_MASKS; i++) {
+    for (jsize i = 0; i < n; i++) {
         copy_string(env, (jstring) (*env)->GetObjectArrayElement(env, names, i), name, sizeof name);
+        char *slash = strchr(name, '/');
+        if (slash != NULL) {
+            *slash = '\0';
+            add_mask(name, strcmp(slash + 1, LOCK_FILE) == 0);
+            continue;
+        }
         snprintf(mask_dir, sizeof mask_dir, "%s/%s", dir, name);
         jobjectArray files = list_assets(env, am, mask_dir);
         if ((*env)->ExceptionCheck(env)) {
@@ -71,20 +100,10 @@ JNIEXPORT void JNICALL Java_dallatix_talkingpets_my_render_RenderNativeCore_init
         int locked = 0;
         jsize count = files == NULL ? 0 : (*env)->GetArrayLength(env, files);
         for (jsize j = 0; j < count; j++) {
-            char file[256];
             copy_string(env, (jstring) (*env)->GetObjectArrayElement(env, files, j), file, sizeof file);
             locked |= strcmp(file, LOCK_FILE) == 0;
         }
-        /* kept in name order, whatever order the asset manager lists them in */
-        int at = engine.mask_count;
-        while (at > 0 && strcmp(engine.mask_names[at - 1], name) > 0) {
-            engine.mask_names[at] = engine.mask_names[at - 1];
-            engine.mask_locked[at] = engine.mask_locked[at - 1];
-            at--;
-        }
-        engine.mask_names[at] = strdup(name);
-        engine.mask_locked[at] = locked;
-        engine.mask_count++;
+        add_mask(name, locked);
     }
 }
 

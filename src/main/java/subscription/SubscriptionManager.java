@@ -276,7 +276,7 @@ public final class SubscriptionManager {
     static {
         // Both constants are fixed here; publicKey is handed to GoogleBillingProvider when each
         // instance is built.
-        publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCsntPvdDCmc6ATbRnLME1XA1BJ4EdJDB5tXFHeOTTemCl274XES6guWXI/11Vpkf0ScDvcQG+cWfqzeIYtDGGXKM3Z62AHfgoEa/QuHvFbgt26vjrHL5/Cg83nDmwZT7bNSS5UYohWZ3kwxFlOoOWVSy6o+iYlN987AAK6Hw26eQIDAQAB";
+        publicKey = "YOUR_PLAY_LICENSE_KEY";
         billingTest = "BILLING_TEST";
     }
 }

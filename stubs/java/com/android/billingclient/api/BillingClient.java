@@ -2,8 +2,8 @@
 // account that has bought nothing: the connection succeeds, product details come back with the
 // prices a test set (testSetProduct) or plain defaults, no purchases are owned and every purchase
 // flow ends unpaid (USER_CANCELED). Only a test's own call (testAddPurchase) gives the account a
-// purchase; the stand-in signs it (SHA1withRSA) with the private half of the key pair whose public
-// half the app holds, as Play does. newBuilder(..).b() = enablePendingPurchases, a() = build,
+// purchase; the stand-in signs it (SHA1withRSA) with a key pair of its own, made at run time, so the
+// app's signature check stays in force. newBuilder(..).b() = enablePendingPurchases, a() = build,
 // e() = isReady, c() = endConnection.
 package com.android.billingclient.api;
 
@@ -14,9 +14,9 @@ import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,16 +38,7 @@ public final class BillingClient {
     private static final int USER_CANCELED = 1;
     private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
-    private static final String SIGNING_KEY =
-            "MIICdAIBADANBgkqhkiG9w0BAQEFAASCAl4wggJaAgEAAoGBAKye0+90MKZzoBNtGcswTVcDUEngR0kMHm1cUd45NN6YKXbv"
-            + "hcRLqC5Zcj/XVWmR/RJwO9xAb5xZ+rN4hi0MYZcozdnrYAd+CgRr9C4e8VuC3bq+Oscvn8KDzecObBlPts1JLlRiiFZneTDE"
-            + "WU6g5ZVLLqj6JiU33zsAArofDbp5AgMBAAECf3HXou4eMqI+nyjbSvzgs3YvOUQqJYPcpN8lg4M14dLrhxe+ik8VllT6/d4c"
-            + "pWJ6ZUHubYv+8vH/utb3JYY6zstMq8SoG1i1RjA0+wueY5ZK3IFCYMqpmGGap5UK6RiMK2rneR8SwNbGZL7aecugkyOjYLfu"
-            + "vByGUJZxn9y0AlcCQQDRiPjQ6QSV8erO8cE44kHES7x3F1ij/0gjICr2iXhq4Nbh/vawH2msR++WTxz6zM6ByCpl4oJwLecp"
-            + "wJQ/IpA3AkEA0uZC6aC0VxsJd9tgniKAEkwLvdbIMpcPrraMyg9m1UU1uPpB0/VQgry42ElmT1wZm2FnnfAsXmwqgUb9s6LS"
-            + "zwJAIdOO94rmpp5LXeVBYEGGhH4FiuRF9xO7PZBv3yUKP5bUmd9jS8OGd72VPBrBfuuZWvJJhfEvRZTjgKYKSLb3uQJBAK3J"
-            + "OJIz7udoTCEMEU29uDNbnsFMX6PwfufFXbaTgnVzlpVbAyuaFkHlKZxwv3HdvuwfE7c91hHoqA3nZd/E6FkCQCD5lcaRF76a"
-            + "raXOmD2CO6WWYZXFUkMSKZgoDIkkHWXaeTpa57w1vcfl2umpv60JMTkjrExN0AOXqRx1eeRybWM=";
+    private static KeyPair signingKeys;
 
     private static final Map<String, ProductDetails> testProducts = new HashMap<>();
     private static final Map<String, Purchase> ownedByToken = new LinkedHashMap<>();
@@ -252,7 +243,10 @@ public final class BillingClient {
     private static Purchase sign(JSONObject json) throws JSONException {
         try {
             Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(SIGNING_KEY))));
+            if (signingKeys == null) {
+                signingKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+            }
+            signer.initSign(signingKeys.getPrivate());
             String data = json.toString();
             signer.update(data.getBytes(StandardCharsets.UTF_8));
             return new Purchase(data, Base64.getEncoder().encodeToString(signer.sign()));
