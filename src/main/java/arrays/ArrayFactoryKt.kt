@@ -1,3 +1,5 @@
+@file:JvmName("ArrayFactoryKt")
+
 package arrays
 
 import java.lang.reflect.Array as JavaArray

@@ -394,6 +394,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             if (purchase.d() == 1) {
                 if (this.verifyPurchaseSignature(purchase)) {
                     validPurchases.add(purchase);
+                } else {
+                    this.inventory.remove(purchase);
                 }
             } else if (purchase.d() == 2) {
                 this.logger.debug("BillingManager", "Received a pending purchase of SKU: " + purchase.c());

@@ -50,6 +50,13 @@ public final class Inventory {
         }
     }
 
+    /**
+     * A purchase refused by the signature check is not kept, so it never counts as owned.
+     */
+    public final synchronized void remove(Purchase purchase) {
+        this.purchases.values().removeIf(purchase::equals);
+    }
+
     public final synchronized Purchase getPurchase(String sku) {
         return this.purchases.get(sku);
     }

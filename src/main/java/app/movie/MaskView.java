@@ -30,8 +30,8 @@ public class MaskView extends AppCompatImageView {
         super(ctx);
         this.mask = mask;
         float density = getResources().getDisplayMetrics().density;
-        int size = (int) (64 * density);
-        int padding = (int) (8 * density);
+        int size = (int) (48 * density);
+        int padding = (int) (6 * density);
         setLayoutParams(new ViewGroup.LayoutParams(size, size));
         setPadding(padding, padding, padding, padding);
         setScaleType(ScaleType.FIT_CENTER);
