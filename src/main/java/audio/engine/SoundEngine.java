@@ -184,7 +184,7 @@ public class SoundEngine {
 
         // Check supported sample rate
         int trySampleRates[] = new int[]{
-                41100,
+                44100,
                 SAMPLE_RATE, 48000
         };
         int bufferSize = -1;

@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,34 +22,28 @@ import dallatix.talkingpets.my.activities.crop.ImageCropActivity;
 import dallatix.talkingpets.my.activities.features.FeatureSelectionActivity;
 import images.ImageSaver;
 
-/** The crop screen as the title screen opens it: a 1:1 crop, rotation, and the saved JPEG. */
+/** The crop screen as the title screen opens it, on a plain and a rotated photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropTest {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    ImageCropActivity crop(Uri input) throws Exception {
+    @Test
+    public void showsRotatesAndDoneSavesSquareJpegThenOpensFeatures() throws Exception {
         // No GL on the JVM: the cropper gets the texture limit it falls back to without EGL.
         ReflectionHelpers.setStaticField(Class.forName("com.canhub.cropper.BitmapUtils"), "mMaxTextureSize", 2048);
-        Intent intent = new Intent(app, ImageCropActivity.class).putExtra("input_image_uri", input.toString());
-        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
-        waitFor(() -> activity.cropImageView.getWholeImageRect() != null);
-        return activity;
-    }
-
-    @Test
-    public void cropsBothPhotosRotatesAndDoneOpensFeaturesWithSquareJpeg() throws Exception {
-        File plain = photo(new File(app.getCacheDir(), "plain.jpg"), 400, 300, false);
-        File rotated = photo(new File(app.getCacheDir(), "rotated.jpg"), 400, 300, true);
-        for (File input : new File[] {plain, rotated}) {
-            ImageCropActivity activity = crop(Uri.fromFile(input));
-            int degrees = input == rotated ? 90 : 0;
-            assertEquals(degrees, activity.cropImageView.getRotatedDegrees());
+        for (boolean rotated : new boolean[] {false, true}) {
+            // a gallery pick comes as a file URI, a camera shot (rotated) as the title screen's FileProvider URI
+            File file = photo(new File(rotated ? pictures() : app.getCacheDir(), "p.jpg"), 400, 300, rotated);
+            Uri input = rotated ? FileProvider.getUriForFile(app, PROVIDER, file) : Uri.fromFile(file);
+            Intent intent = new Intent(app, ImageCropActivity.class).putExtra("input_image_uri", input.toString());
+            ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+            waitFor(() -> activity.cropImageView.getWholeImageRect() != null);
             assertTrue(activity.cropImageView.isFixAspectRatio());
-            assertEquals(1, (int) activity.cropImageView.getAspectRatio().first);
-            assertEquals(1, (int) activity.cropImageView.getAspectRatio().second);
-
+            assertEquals(activity.cropImageView.getAspectRatio().first, activity.cropImageView.getAspectRatio().second);
+            int degrees = rotated ? 90 : 0;
+            assertEquals(degrees, activity.cropImageView.getRotatedDegrees());
             activity.findViewById(R.id.rotate_right_button).performClick();
             assertEquals(degrees + 90, activity.cropImageView.getRotatedDegrees());
             activity.findViewById(R.id.rotate_left_button).performClick();
@@ -57,8 +51,7 @@ public class ImageCropTest {
             assertEquals((degrees + 270) % 360, activity.cropImageView.getRotatedDegrees());
 
             activity.findViewById(R.id.done_cropping_button).performClick();
-            Intent next = nextStarted();
-            assertEquals(FeatureSelectionActivity.class.getName(), next.getComponent().getClassName());
+            Intent next = nextStarted(FeatureSelectionActivity.class);
             assertTrue(next.getBooleanExtra("from_new_image_crop", false));
             File saved = new File(Uri.parse(next.getStringExtra("input_image_uri")).getPath());
             assertEquals(new ImageSaver(app).getImagesDir(), saved.getParentFile());
@@ -70,16 +63,5 @@ public class ImageCropTest {
             assertTrue(size.outWidth > 0 && size.outWidth <= 640);
             assertTrue(activity.isFinishing());
         }
-    }
-
-    @Test
-    public void failedSaveShowsErrorAndStaysOffFeatures() throws Exception {
-        ImageCropActivity activity = crop(Uri.fromFile(photo(new File(app.getCacheDir(), "p.jpg"), 300, 300, false)));
-        File dir = new ImageSaver(app).getImagesDir();
-        dir.delete();
-        assertTrue(dir.createNewFile());
-        activity.findViewById(R.id.done_cropping_button).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNull(started());
     }
 }

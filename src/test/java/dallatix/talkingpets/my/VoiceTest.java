@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.SeekBar;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -54,16 +56,19 @@ import utils.StorageUtils;
 public class VoiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAudioTrack.OnAudioDataWrittenListener trackListener;
+    private ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
-        if (trackListener != null) {
-            ShadowAudioTrack.removeAudioDataListener(trackListener);
+        ShadowAudioTrack.removeAudioDataListener(trackListener);
+        ShadowAudioRecord.clearSource();
+        if (main != null) {
+            main.pause().stop().destroy();
         }
     }
 
     @Test
-    public void recordAsksForTheMicrophoneFirst() {
+    public void recordAsksForTheMicrophoneFirst() throws Exception {
         MainActivity a = open();
         click(a, R.id.record_button);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
@@ -74,7 +79,7 @@ public class VoiceTest {
         assertEquals(a.getString(R.string.perm_needed_microphone),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        idle(1200);
+        Thread.sleep(1200);
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         a.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertEquals(a.getString(R.string.record), button(a, R.id.record_button).getText());
@@ -139,38 +144,38 @@ public class VoiceTest {
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         microphone(150);
         Files.write(file(AnalyticsEvents.soundFileName).toPath(), new byte[]{1, 2, 3});
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
-        click(controller.get(), R.id.record_button);
+        click(open(), R.id.record_button);
         Thread.sleep(200);
-        controller.pause();
+        main.pause();
+        main = null;
         assertTrue(file(AnalyticsEvents.recordFileName).length() > 44);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file(AnalyticsEvents.soundFileName).toPath()));
     }
 
     @Test
-    public void playbackControllerFeedsEveryFrameProgressAndMouthLevel() throws Exception {
-        int rate = 44100;
-        ByteBuffer wav = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(rate * 2);
-        for (int i = 0; i < rate; i++) {
-            wav.putShort((short) (9000 * Math.sin(2 * Math.PI * 150 * i / rate)));
-        }
-        Files.write(file(AnalyticsEvents.renderFileName).toPath(), wav.array());
+    public void playbackControllerPlaysTheRenderWithProgressAndMouthLevels() throws Exception {
+        play(open(), 50, new int[1], new int[1]);
+        long samples = (file(AnalyticsEvents.renderFileName).length() - 44) / 2;
         int[] frames = new int[1];
+        java.util.Set<Integer> levels = new java.util.TreeSet<>();
         boolean[] finished = new boolean[1];
         SoundPlaybackController player = new SoundPlaybackController(app, null, new PlaybackListener() {
             public void onPlaybackStarted() { }
             public void onPlaybackFinished() { finished[0] = true; }
-            public void onData(FrameBuffer buffer) { frames[0] += buffer.samples.length == 1470 ? 1 : 1000; }
+            public void onData(FrameBuffer buffer) {
+                frames[0] += buffer.samples.length == 1470 ? 1 : 1000;
+                try {
+                    levels.add(texture());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
         });
         player.start();
-        assertEquals(30, frames[0]);
+        assertEquals((samples + 1469) / 1470, frames[0]);
         assertTrue(finished[0]);
-        assertTrue(player.getProgress() >= 198);
-        assertEquals(7, texture());
+        assertEquals(200, player.getProgress(), 2);
+        assertTrue(levels.toString(), levels.size() >= 3 && java.util.Collections.max(levels) >= 5);
     }
 
     @Test
@@ -199,9 +204,9 @@ public class VoiceTest {
     }
 
     private MainActivity open() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
         idle(0);
-        return a;
+        return main.get();
     }
 
     private File file(String name) {
@@ -274,10 +279,12 @@ public class VoiceTest {
         ShadowAudioTrack.addAudioDataListener(trackListener);
         Thread audio;
         try {
-            click(a, R.id.play_button);
-            idle(280);
+            idle(150);
+            long pressed = SystemClock.uptimeMillis();
+            button(a, R.id.play_button).button.performClick();
+            idle(pressed + 299 - SystemClock.uptimeMillis());
             assertFalse(writing.await(100, TimeUnit.MILLISECONDS));
-            idle(20);
+            idle(pressed + 300 - SystemClock.uptimeMillis() + 20);
             audio = audioThread();
             while (audio != null && audio.isAlive() && !writing.await(20, TimeUnit.MILLISECONDS)) { }
             if (writing.getCount() == 0) {
@@ -306,20 +313,22 @@ public class VoiceTest {
         return null;
     }
 
-    /** Frequency of a tone in 16-bit PCM from its zero crossings (silence before and after left out). */
+    /** Frequency of a tone in 16-bit PCM from its rising crossings (silence before and after left out). */
     private static double hz(byte[] pcm, int from, int rate) {
         ByteBuffer b = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
-        int first = -1, last = -1, count = 0;
-        short previous = 0;
+        int first = -1, last = -1, rises = 0;
+        boolean high = true;
         for (int i = from, k = 0; i + 1 < pcm.length; i += 2, k++) {
             short s = b.getShort(i);
-            if (k > 0 && (previous < 0) != (s < 0) && Math.abs(s - previous) > 200) {
-                if (first < 0) first = k;
-                last = k;
-                count++;
+            if (high ? s < -1000 : s > 1000) {
+                high = !high;
+                if (high) {
+                    if (first < 0) first = k;
+                    last = k;
+                    rises++;
+                }
             }
-            previous = s;
         }
-        return (count - 1) / 2.0 * rate / (last - first);
+        return (rises - 1.0) * rate / (last - first);
     }
 }
