@@ -86,7 +86,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void recordedToneReplacesTheSoundAndPlaysAtTheSliderPitch() throws Exception {
+    public void recordedToneReplacesTheSoundAndPlaysAtTheSliderSpeed() throws Exception {
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         microphone(150);
         MainActivity a = open();
@@ -106,9 +106,10 @@ public class VoiceTest {
         byte[] low = play(a, 0, texture, rate);
         assertEquals(7, texture[0]);
         byte[] high = play(a, 100, texture, rate);
-        assertEquals(75, hz(low, 0, rate[0]), 4);
-        assertEquals(300, hz(high, 0, rate[0]), 15);
-        assertEquals(low.length, high.length, low.length / 10.0);
+        // slider 0 gives 2.0 (twice as fast, louder), 100 gives 0.5 (half as fast, quieter); the tone keeps its pitch
+        assertEquals(150, hz(low, 0, rate[0]), 8);
+        assertEquals(150, hz(high, 0, rate[0]), 8);
+        assertEquals(4.0, high.length / (double) low.length, 0.6);
     }
 
     @Test

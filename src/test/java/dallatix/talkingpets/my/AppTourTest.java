@@ -37,7 +37,7 @@ import dallatix.talkingpets.my.activities.startup.StartupActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppTour {
+public class AppTourTest {
 
     @Test
     public void launcherStartsAndGoesOnToTheNextScreen() throws Exception {
