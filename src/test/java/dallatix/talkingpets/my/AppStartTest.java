@@ -139,9 +139,11 @@ public class AppStartTest {
     private int mainBanner() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("name_template", "cat").putExtra("is_user_template", false)
                 .putExtra("image_uri", "file:///android_asset/assets/images/cat.png").putExtra("from_activity", "TemplateSelection");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(0);
-        return main.findViewById(R.id.banner_ad_view).getVisibility();
+        int visibility = main.get().findViewById(R.id.banner_ad_view).getVisibility();
+        main.pause();
+        return visibility;
     }
 
     @Test

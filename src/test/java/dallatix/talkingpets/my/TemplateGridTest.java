@@ -142,8 +142,9 @@ public class TemplateGridTest extends ScreensTestBase {
         prefs.setShareFlag(true);
         var c = start(TemplateSelectionActivity.class, null);
         var main = tap(tiles(c.get()).get(1));
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        var shown = Robolectric.buildActivity(MainActivity.class, main).setup();
         assertNotNull(shownDialog());
         assertFalse(prefs.hasShareFlag());
+        shown.pause();
     }
 }

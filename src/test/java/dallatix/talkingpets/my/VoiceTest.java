@@ -259,18 +259,24 @@ public class VoiceTest {
 
     /**
      * Sets the pitch slider, presses play and returns what went to the AudioTrack; holds the audio
-     * thread at its first buffer to read the mouth texture the main screen's timer handed on.
+     * thread at its third buffer to read the mouth texture the main screen's timer handed on.
      */
     private byte[] play(MainActivity a, int slider, int[] texture, int[] rate) throws Exception {
         ((SeekBar) a.findViewById(R.id.pitch_seek_bar)).setProgress(slider);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CountDownLatch first = new CountDownLatch(1);
         CountDownLatch writing = new CountDownLatch(1);
         CountDownLatch go = new CountDownLatch(1);
+        int[] writes = new int[1];
         trackListener = (track, data, format) -> {
             synchronized (out) {
                 out.write(data, 0, data.length);
             }
             rate[0] = format.getSampleRate();
+            first.countDown();
+            if (++writes[0] < 3) {
+                return;
+            }
             writing.countDown();
             try {
                 go.await(10, TimeUnit.SECONDS);
@@ -284,7 +290,7 @@ public class VoiceTest {
             long pressed = SystemClock.uptimeMillis();
             button(a, R.id.play_button).button.performClick();
             idle(pressed + 299 - SystemClock.uptimeMillis());
-            assertFalse(writing.await(100, TimeUnit.MILLISECONDS));
+            assertFalse(first.await(100, TimeUnit.MILLISECONDS));
             idle(pressed + 300 - SystemClock.uptimeMillis() + 20);
             audio = audioThread();
             while (audio != null && audio.isAlive() && !writing.await(20, TimeUnit.MILLISECONDS)) { }
