@@ -1,3 +1,4 @@
+// Stand-in for kotlinx.serialization (not in this build), as these files call it; see the class comment.
 package f9;
 
 /**

@@ -2,11 +2,13 @@ package metrica;
 
 import android.util.Log;
 
+import io.appmetrica.analytics.AppMetrica;
+import io.appmetrica.analytics.AppMetricaConfig;
+
 import tracking.Tracker;
 
 /**
- * AppMetrica reporting. The AppMetrica SDK is not part of this build, so events go to the log under
- * the API key.
+ * AppMetrica reporting: start activates the SDK with the API key; events are reported to it.
  */
 public class MetricaTracker implements Tracker {
     static final String TAG = "MetricaTracker";
@@ -19,10 +21,16 @@ public class MetricaTracker implements Tracker {
     @Override
     public void start(boolean debug) {
         Log.i(TAG, "activated " + config.getApiKey());
+        AppMetricaConfig.Builder builder = AppMetricaConfig.newConfigBuilder(config.getApiKey());
+        if (debug) {
+            builder.withLogs();
+        }
+        AppMetrica.activate(config.getContext(), builder.build());
     }
 
     @Override
     public void logEvent(String name) {
         Log.i(TAG, config.getApiKey() + ": " + name);
+        AppMetrica.reportEvent(name);
     }
 }
