@@ -97,8 +97,9 @@ public final class FacePoints implements Serializable {
 
 
     /**
-     * Nothing happens when the size is unchanged. With width 300 and newWidth 600 every coordinate
-     * is doubled. A zero width gives an infinite or NaN factor, not an exception.
+     * Nothing happens when the size is unchanged. x follows the width and y the height, so 300x400
+     * to 600x800 doubles every coordinate. A zero size gives an infinite or NaN factor, not an
+     * exception.
      */
     public final void fixBySizePicture(int newWidth, int newHeight) {
         Log.i("MyTag", "fixBySizePicture - ( " + newWidth + " , " + newHeight + " )");
@@ -108,7 +109,7 @@ public final class FacePoints implements Serializable {
         );
         if ((width != newWidth) || (height != newHeight)) {
             float scaleX = newWidth / (float) width;
-            float scaleY = newWidth / (float) width;
+            float scaleY = newHeight / (float) height;
             leftEye.scale(scaleX, scaleY);
             rightEye.scale(scaleX, scaleY);
             leftMouth.scale(scaleX, scaleY);

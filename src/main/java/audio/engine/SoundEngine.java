@@ -63,7 +63,7 @@ public class SoundEngine {
      * setVolume() sets this flag; the next buffer callback on the audio thread applies the change
      * and clears it.
      */
-    boolean volumeChanged = false;
+    volatile boolean volumeChanged = false;
     boolean playing = false;
     /**
      * -1 after resetLevel() until the next buffer arrives, otherwise 0..9.
@@ -143,8 +143,8 @@ public class SoundEngine {
      * Converts a linear percent value (0-100) to Gain (where 1 means no change, amplifying more than 1 and attenuating less than 1)
      */
     public static double percentToGain(double percent) {
-        // A higher percent gives a lower gain: 0 gives 2.0, 50 gives 1.25 and 100 gives 0.5.
-        return 2.0 - percent / 100.0 * 1.5;
+        // A higher percent gives a higher gain: 0 gives 0.5, 50 gives 1.25 and 100 gives 2.0.
+        return 0.5 + percent / 100.0 * 1.5;
     }
 
     /**
@@ -265,6 +265,7 @@ public class SoundEngine {
         audioOutput = new ja.a_2(playbackThread.b(), bufferSize, AudioManager.STREAM_MUSIC);
         playbackThread.a(audioOutput);
 
+        final d_2 dispatcher = playbackThread;
         playbackThread.a(new k1.c_2() {
             @Override
             public boolean a(k1.b_2 buffer) {
@@ -282,7 +283,10 @@ public class SoundEngine {
 
             @Override
             public void b() {
-                // Playback reached the end of the file or was stopped
+                // Playback reached the end of the file or was stopped; a dispatcher that a later
+                // play() replaced leaves the new playback alone.
+                if (playbackThread != dispatcher)
+                    return;
                 playbackThread = null;
                 playing = false;
                 if( listener != null )
@@ -320,8 +324,8 @@ public class SoundEngine {
 
     public void setVolume(double volume, boolean bPercent) {
         if (bPercent) {
-            // The percent is truncated to an int first: 33.9 becomes 33, giving a gain of 2 - 0.33
-            // * 1.5 = 1.505.
+            // The percent is truncated to an int first: 33.9 becomes 33, giving a gain of 0.5 + 0.33
+            // * 1.5 = 0.995.
             this.volume = percentToGain((int) volume);
         } else {
             this.volume = volume;

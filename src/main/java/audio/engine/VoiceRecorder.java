@@ -44,10 +44,10 @@ public class VoiceRecorder {
         }
 
         try {
-            // On failure the sound file may be missing or partly written; SoundEngine.play()
-            // recreates it from the asset only if it is missing.
+            // On failure a partly written sound file is removed, so SoundEngine.play() recreates
+            // it from the asset.
             copyFile( oldFile, newFile );
-        } catch( IOException e ) { e.printStackTrace(); }
+        } catch( IOException e ) { e.printStackTrace(); newFile.delete(); }
     }
 
     public static void copyFile( File src, File dst ) throws IOException {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
@@ -148,7 +149,9 @@ public class FeatureSelectionTest {
         open(newCrop);
         drag(model().rightEye, -5, 5);
         assertEquals("features", next(PremiumActivityNew.class).getStringExtra("FROM"));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         next(MainActivity.class);
+        next(MainActivity.class); // the watched ad reloads and fails offline: Continue goes on without it
     }
 
     @Test
@@ -160,6 +163,14 @@ public class FeatureSelectionTest {
         assertEquals(1, next(PremiumActivityNew.class).getIntExtra("CountFromFeatures", 0));
         assertEquals(2, next(PremiumActivityNew.class).getIntExtra("CountFromFeatures", 0));
         next(MainActivity.class);
+    }
+
+    @Test
+    public void pointsScaleToAPictureOfOtherProportions() {
+        FacePoints points = new FacePoints(300, 400, 1);
+        points.fixBySizePicture(600, 200);
+        assertEquals(200, points.leftEye.x, 0.5);
+        assertEquals(80, points.leftEye.y, 0.5);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class OtherScreensTest extends ScreensTestBase {
     private WrapperActivity wrapperOnLastPage() {
         var activity = start(WrapperActivity.class, null).get();
         Button next = activity.findViewById(R.id.next_button);
-        for (int i = 0; i < 3; i++) next.performClick();
+        for (int i = 0; i < 2; i++) next.performClick();
         assertEquals(2, activity.<ViewPager>findViewById(R.id.pager).getCurrentItem());
         return activity;
     }
@@ -109,6 +109,16 @@ public class OtherScreensTest extends ScreensTestBase {
         assertEquals(app.getString(R.string.text_for_third_wrapper_screen), page(activity, 2).<TextView>findViewById(R.id.text_page).getText().toString());
         activity.onBackPressed();
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrapperNextOnLastPageOpensTemplates() throws Exception {
+        var activity = wrapperOnLastPage();
+        activity.<Button>findViewById(R.id.next_button).performClick();
+        var next = shadowOf(app).getNextStartedActivity();
+        assertOpens(TemplateSelectionActivity.class, next);
+        assertEquals("yes", next.getStringExtra("rate"));
         assertTrue(activity.isFinishing());
     }
 

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
@@ -157,6 +158,14 @@ public class TitleScreenTest {
         activity.onRequestPermissionsResult(199, new String[] {CAMERA}, new int[] {-1});
         assertEquals(app.getString(R.string.perm_needed_explanation_camera), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void buttonTakesTheGivenWeights() {
+        TextAndImageButton button = title().getTakePhotoButton();
+        button.setWeights(2f, 1f);
+        assertEquals(2f, ((LinearLayout.LayoutParams) button.findViewById(R.id.image_view).getLayoutParams()).weight, 0);
+        assertEquals(1f, ((LinearLayout.LayoutParams) button.findViewById(R.id.text_view).getLayoutParams()).weight, 0);
     }
 
     @Test

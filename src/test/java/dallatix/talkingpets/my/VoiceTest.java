@@ -106,10 +106,10 @@ public class VoiceTest {
         byte[] low = play(a, 0, texture, rate);
         assertEquals(7, texture[0]);
         byte[] high = play(a, 100, texture, rate);
-        // slider 0 gives 2.0 (twice as fast, louder), 100 gives 0.5 (half as fast, quieter); the tone keeps its pitch
+        // slider 0 gives 0.5 (half as fast, quieter), 100 gives 2.0 (twice as fast, louder); the tone keeps its pitch
         assertEquals(150, hz(low, 0, rate[0]), 8);
         assertEquals(150, hz(high, 0, rate[0]), 8);
-        assertEquals(4.0, high.length / (double) low.length, 0.6);
+        assertEquals(4.0, low.length / (double) high.length, 0.6);
     }
 
     @Test

@@ -216,7 +216,13 @@ public class ImageCropActivity extends AppCompatActivity
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        // Runs when the crop view reports completion. The URI used is whatever Done last stored.
+        // Runs when the crop view reports completion. The URI used is whatever Done last stored;
+        // a failed crop shows the save error instead.
+        if (!result.isSuccessful()) {
+            ErrorReporter.getInstance().recordException(result.getError());
+            DialogHelper.showMessage("Couldn't save image", "The cropped image could not be saved: " + result.getError().getMessage(), this, true);
+            return;
+        }
         startFeatureSelection();
     }
 

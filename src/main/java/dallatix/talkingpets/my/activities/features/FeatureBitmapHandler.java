@@ -23,10 +23,9 @@ final class FeatureBitmapHandler implements FeatureBitmapCallback {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)activity.magnifyingImageView.getLayoutParams();
         params.width = bitmap.getWidth();
         params.height = bitmap.getHeight();
-        // Centring uses the view's current size, which is applied before the new params take
-        // effect.
-        params.leftMargin = x - activity.magnifyingImageView.getWidth() / 2;
-        params.topMargin = y - activity.magnifyingImageView.getHeight() + top;
+        // Centring uses the bitmap's size, which the new params give the view.
+        params.leftMargin = x - bitmap.getWidth() / 2;
+        params.topMargin = y - bitmap.getHeight() + top;
         // x and y are relative to roundedLayout; adding its position moves them into the enclosing
         // frame's coordinates.
         params.leftMargin += offsetX;

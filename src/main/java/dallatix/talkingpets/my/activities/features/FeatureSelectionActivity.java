@@ -90,14 +90,14 @@ public class FeatureSelectionActivity extends AppCompatActivity implements MaxAd
             openMainActivity();
         } else {
             // The premium screen is shown on the first press, or on the first two when
-            // StorageUtils.allowsExtraPrompt(). Later presses try the rewarded ad. promptCount
-            // resets in onCreate and is not kept in saved state.
+            // StorageUtils.allowsExtraPrompt(). Later presses show the rewarded ad when it is ready,
+            // else go straight on. promptCount resets in onCreate and is not kept in saved state.
             promptCount += 1;
             if ((promptCount < 2 && !StorageUtils.allowsExtraPrompt())
                     || (promptCount < 3 && StorageUtils.allowsExtraPrompt())) {
                 openPremiumActivity();
             } else {
-                if (rewardReady) {
+                if (rewardReady && rewardedAd.isReady()) {
                     ((TalkingPetsApplication) getApplication()).getAnalyst().logEvent(AnalyticsEvents.REWARDED_AD_SHOW);
                     Analytics.getInstance(getApplicationContext()).logEvent(AnalyticsEvents.REWARDED_AD_SHOW);
                     if (rewardedAd.isReady()) {
@@ -174,27 +174,34 @@ public class FeatureSelectionActivity extends AppCompatActivity implements MaxAd
 
     private boolean rewardReady;
 
+    private static final String REWARDED_AD_UNIT_ID = "YOUR_REWARDED_AD_UNIT_ID";
     private MaxRewardedAd rewardedAd;
     private int retryCount;
 
     void loadRewardedAd() {
-        rewardedAd = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_ID", FeatureSelectionActivity.this);
+        rewardedAd = MaxRewardedAd.getInstance(REWARDED_AD_UNIT_ID, FeatureSelectionActivity.this);
         rewardedAd.setListener(this);
         rewardedAd.loadAd();
     }
 
     /**
      * Both the banner and the rewarded ad report here, because both use this activity as their
-     * listener.
+     * listener; only the rewarded ad's load makes it ready.
      */
     @Override
     public void onAdLoaded(MaxAd ad) {
-        rewardReady = true;
-        retryCount = 0;
+        if (rewardedAd.isReady()) {
+            rewardReady = true;
+            retryCount = 0;
+        }
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
+        // The banner retries on its own; only the rewarded ad is loaded again here.
+        if (!REWARDED_AD_UNIT_ID.equals(adUnitId)) {
+            return;
+        }
         // Retry with exponentially higher delays, up to 64 seconds
 
         retryCount++;

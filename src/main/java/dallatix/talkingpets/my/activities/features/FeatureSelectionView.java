@@ -289,9 +289,9 @@ public class FeatureSelectionView extends AppCompatImageView {
         if(this.model.hasEarPoints) {
             // Ctron is aan zelfde kant als oor
             ctrlMouthA.setLocationInt((int)((model.topHead.x*1.5+model.leftEar.x)/2.5),
-                               (int)(model.topHead.y-0.1*(model.rightEar.y-model.topHead.y)));
+                               (int)(model.topHead.y-0.1*(model.leftEar.y-model.topHead.y)));
             ctrlMouthB.setLocationInt((int)((model.topHead.x*1.5+model.rightEar.x)/2.5),
-                    (int)(model.topHead.y-0.1*(model.leftEar.y-model.topHead.y)));
+                    (int)(model.topHead.y-0.1*(model.rightEar.y-model.topHead.y)));
             contourPath.reset();
             // With ears, the upper outline is straight segments through both ears instead of the
             // two upper curves.
@@ -465,7 +465,7 @@ public class FeatureSelectionView extends AppCompatImageView {
         } catch (Throwable e) {
             e.printStackTrace();
             // The error is handed to the UI thread through post.
-            self.post(new ImageErrorRunnable(self, (Exception) e));
+            self.post(new ImageErrorRunnable(self, e));
         }
     }
     /**

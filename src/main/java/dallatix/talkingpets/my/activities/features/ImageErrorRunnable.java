@@ -9,9 +9,9 @@ import dialogs.DialogHelper;
 final class ImageErrorRunnable implements Runnable {
 
     private FeatureSelectionView view;
-    private Exception exception;
+    private Throwable exception;
 
-    ImageErrorRunnable(FeatureSelectionView view, Exception exception) {
+    ImageErrorRunnable(FeatureSelectionView view, Throwable exception) {
         this.view = view;
         this.exception = exception;
     }

@@ -88,8 +88,8 @@ public class ControlsView extends ConstraintLayout {
      */
     private TextMetrics measureText(String text, float size) {
         textPaint.setTextSize(size);
-        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         textPaint.setTypeface(playButton.getTypeface());
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         return new TextMetrics(textBounds.width(), (float)(1.2 * textBounds.height()));
     }
 

@@ -123,6 +123,7 @@ public class StartupActivity extends AppCompatActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 StartupActivity.this.runOnUiThread(() -> {
                     if (activity != null && !activity.isFinishing()) {
                         Intent intent = new Intent(activity, RegistrationViewPager.class);

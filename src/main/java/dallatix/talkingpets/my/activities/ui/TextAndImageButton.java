@@ -157,11 +157,11 @@ public class TextAndImageButton extends FrameLayout {
      */
     public final void setWeights(float icon, float text) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)imageView.getLayoutParams();
-        lp.weight = 3f;
+        lp.weight = icon;
         imageView.setLayoutParams(lp);
 
         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)textView.getLayoutParams();
-        lp2.weight = 1.5f;
+        lp2.weight = text;
         textView.setLayoutParams(lp2);
     }
 

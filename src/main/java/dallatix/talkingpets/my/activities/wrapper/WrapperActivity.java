@@ -90,9 +90,12 @@ public class WrapperActivity extends AppCompatActivity {
     }
 
     private void goToNextPage(View view) {
-        // Advances from pages 0 and 1 only. Example: item 1 goes to 2, and item 2 stays put.
+        // Advances from pages 0 and 1. Example: item 1 goes to 2; from item 2 template selection
+        // opens.
         if (pager.getCurrentItem() <= 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+        } else {
+            openTemplateSelection();
         }
     }
 
