@@ -7,6 +7,9 @@ import java.util.List;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Stands in for kotlinx.serialization's descriptor builders (the library is not in this build):
  * a is PrimitiveSerialDescriptor(serialName, kind), d is buildSerialDescriptor's default-argument
@@ -21,7 +24,7 @@ public final class h_2 {
     }
 
     public static SerialDescriptor d(String serialName, i_2 kind, SerialDescriptor[] typeParameters,
-            g8.l_2<? super List<SerialDescriptor>, u7.s_2> builderAction, int mask, Object marker) {
+            Function1<? super List<SerialDescriptor>, Unit> builderAction, int mask, Object marker) {
         List<SerialDescriptor> elements = new ArrayList<>();
         if ((mask & 8) == 0) {
             builderAction.invoke(elements);

@@ -1,12 +1,12 @@
 package billing;
 
-import h8.j_2;
-import h8.r_2;
-
 import billing3.Period;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingPeriod implements Period {
     private static final BillingPeriod ZERO;
@@ -29,7 +29,7 @@ public final class BillingPeriod implements Period {
     }
 
     public static final class PeriodParser {
-        public PeriodParser(j_2 defaultConstructorMarker) {
+        public PeriodParser(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
         private final int parseField(CharSequence text, String field, int factor) {
@@ -43,7 +43,7 @@ public final class BillingPeriod implements Period {
                 } catch (ArithmeticException e) {
                     Throwable
                             parseError = new RuntimeException("Text cannot be parsed to a Period: " + ((Object) text)).initCause(e);
-                    r_2.d(parseError, "initCause(...)");
+                    Intrinsics.checkNotNullExpressionValue(parseError, "initCause(...)");
                     throw parseError;
                 }
             } catch (Throwable error) {
@@ -73,10 +73,10 @@ public final class BillingPeriod implements Period {
 
         public final BillingPeriod parse(CharSequence text) {
             try {
-                r_2.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
                 Matcher matcher = getPeriodPattern().matcher(text);
                 if (matcher.matches()) {
-                    int sign = r_2.a("-", matcher.group(1)) ? -1 : 1;
+                    int sign = Intrinsics.areEqual("-", matcher.group(1)) ? -1 : 1;
                     String years = matcher.group(2);
                     String months = matcher.group(3);
                     String weeks = matcher.group(4);
@@ -92,7 +92,7 @@ public final class BillingPeriod implements Period {
                         } catch (NumberFormatException e) {
                             Throwable
                                     parseError = new RuntimeException("Text cannot be parsed to a Period: " + ((Object) text)).initCause(e);
-                            r_2.d(parseError, "initCause(...)");
+                            Intrinsics.checkNotNullExpressionValue(parseError, "initCause(...)");
                             throw parseError;
                         }
                     }
@@ -103,7 +103,7 @@ public final class BillingPeriod implements Period {
             }
         }
         public final BillingPeriod parseOrNull(CharSequence text) {
-            r_2.e(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             int length = text.length();
             BillingPeriod period = null;
             if (length > 0) {

@@ -3,8 +3,6 @@ package billing;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import h8.r_2;
-
 import billing2.BillingManager;
 
 import billing3.BillingRuntimeException;
@@ -14,7 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import arrays.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsumeListenerCallback implements BillingManager.PurchasesBatchListener {
     final ClearCallback listener;
@@ -25,10 +24,10 @@ public final class ConsumeListenerCallback implements BillingManager.PurchasesBa
 
     @Override
     public void onConsumeFinished(List<? extends Purchase> purchases, List<BillingResult> billingResults) {
-        r_2.e(purchases, "purchases");
-        r_2.e(billingResults, "billingResults");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(billingResults, "billingResults");
         Iterable $this$map$iv = billingResults;
-        Collection destination$iv$iv = new ArrayList(l_2.k($this$map$iv, 10));
+        Collection destination$iv$iv = new ArrayList(CollectionsKt.collectionSizeOrDefault($this$map$iv, 10));
         for (Object item$iv$iv : $this$map$iv) {
             destination$iv$iv.add(((BillingResult) item$iv$iv).getResponseCode());
         }
@@ -45,10 +44,10 @@ public final class ConsumeListenerCallback implements BillingManager.PurchasesBa
         for (Object item$iv$iv2 : $this$forEachIndexed$iv2) {
             int index$iv2 = index$iv + 1;
             if (index$iv<0) {
-                l_2.j();
+                CollectionsKt.throwIndexOverflow();
             }
             int porik =((Number) item$iv$iv2).intValue();
-            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + ((String) l_2.s(purchases.get(index$iv).getProducts())) + " resultCode: " + porik));
+            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + porik));
             index$iv = index$iv2;
         }
         if (destination$iv$iv2.isEmpty()) {

@@ -25,20 +25,19 @@ import billing3.ProductStorage;
 import billing3.PurchaseCallback;
 import billing3.ResultCallback;
 
-import g8.a_2;
-import g8.p_2;
-
-import h8.j_2;
-import h8.r_2;
-
-import q8.f_2;
-
-import u7.s_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class GoogleBillingProvider extends BaseGoogleBilling implements ProductStorage {
     private BillingManager billingManager;
@@ -57,19 +56,19 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         private final PurchaseCallback delegate;
 
         public PurchaseCallbackDelegate(PurchaseCallback purchaseCallback) {
-            r_2.e(purchaseCallback, "purchaseCallback");
+            Intrinsics.checkNotNullParameter(purchaseCallback, "purchaseCallback");
             this.delegate = purchaseCallback;
         }
 
         @Override
         public void onPurchased(Product product) {
-            r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             delegate.onPurchased(product);
         }
 
         @Override
         public void onAcknowledged(Product product) {
-            r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             GoogleBillingProvider.this.updateProductState(product, GoogleBillingProvider.this.isExpired(product));
 
             switch (product.getLegalityState()) {
@@ -86,33 +85,33 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
         @Override
         public void onPurchaseFailed(Product product, Throwable error) {
-            r_2.e(product, "product");
-            r_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(product, "product");
+            Intrinsics.checkNotNullParameter(error, "error");
             this.delegate.onPurchaseFailed(product, error);
         }
 
         @Override
         public void onRestored(Product product) {
-            r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             this.delegate.onRestored(product);
         }
 
         @Override
         public void onInvalidated(Product product) {
-            r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             this.delegate.onInvalidated(product);
         }
     }
 
-    public GoogleBillingProvider(Application application, String key, boolean enablePending, ActivityProvider activityProvider, int mask, j_2 marker) {
+    public GoogleBillingProvider(Application application, String key, boolean enablePending, ActivityProvider activityProvider, int mask, DefaultConstructorMarker marker) {
         this(application, key, (mask & 4) != 0 ? false : enablePending, (mask & 8) != 0 ? createDefaultActivityProvider(application) : activityProvider);
     }
 
     public GoogleBillingProvider(Application application, String key, boolean enablePending, ActivityProvider activityProvider) {
         super(activityProvider);
-        r_2.e(application, "application");
-        r_2.e(key, "key");
-        r_2.e(activityProvider, "activityProvider");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(activityProvider, "activityProvider");
         this.application = application;
         this.key = key;
         this.enablePending = enablePending;
@@ -131,9 +130,9 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
     private final void onSkuDetails(ResultCallback resultCallback, List<l_2> skuDetail, String skuType) {
         this.productCache.addSkuDetails(skuDetail);
-        if (r_2.a(skuType, "inapp")) {
+        if (Intrinsics.areEqual(skuType, "inapp")) {
             this.inAppLoaded = true;
-        } else if (r_2.a(skuType, "subs")) {
+        } else if (Intrinsics.areEqual(skuType, "subs")) {
             this.subsLoaded = true;
         }
         notifySuccessIfReady(resultCallback);
@@ -157,7 +156,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
     }
 
-    private final void connect(a_2<s_2> onInited, g8.l_2<? super Throwable, s_2> onError) {
+    private final void connect(Function0<Unit> onInited, Function1<? super Throwable, Unit> onError) {
         queryPurchases(new ResultCallback() {
             @Override
             public void onSuccess() {
@@ -167,7 +166,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
             @Override
             public void onError(Throwable error) {
-                r_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 GoogleBillingProvider.this.onSetupError(error);
                 onError.invoke(error);
             }
@@ -202,34 +201,34 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         if (!isInAppProductsEmpty) {
             BillingManager manager = this.billingManager;
             if (manager == null) {
-                r_2.p("billingManager");
+                Intrinsics.throwUninitializedPropertyAccessException("billingManager");
                 manager = null;
             }
             Iterable $this$map$iv = consumableProducts;
-            Collection destination$iv$iv3 = new ArrayList(v7.l_2.k($this$map$iv, 10));
+            Collection destination$iv$iv3 = new ArrayList(CollectionsKt.collectionSizeOrDefault($this$map$iv, 10));
             for (Object item$iv$iv : $this$map$iv) {
                 destination$iv$iv3.add(((Product) item$iv$iv).getSku());
             }
-            manager.querySkuDetails("inapp", (List) destination$iv$iv3, new g8.l_2() {
+            manager.querySkuDetails("inapp", (List) destination$iv$iv3, new Function1() {
                 @Override
                 public Object invoke(Object p1) {
                     invokeTyped((List<l_2>)p1);
-                    return s_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invokeTyped(List<l_2> it) {
-                    r_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     onSkuDetails(callback, it, "inapp");
                 }
-            }, new g8.l_2() {
+            }, new Function1() {
                 @Override
                 public Object invoke(Object p1) {
                     invokeTyped((BillingResult) p1);
-                    return s_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invokeTyped(BillingResult it) {
-                    r_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     reportSkuDetailsError(callback, it);
                 }
             });
@@ -237,34 +236,34 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         if (hasSubscriptionProducts) {
             BillingManager manager = this.billingManager;
             if (manager == null) {
-                r_2.p("billingManager");
+                Intrinsics.throwUninitializedPropertyAccessException("billingManager");
                 manager = null;
             }
             Iterable $this$map$iv2 = subscriptionProducts;
-            Collection destination$iv$iv4 = new ArrayList(v7.l_2.k($this$map$iv2, 10));
+            Collection destination$iv$iv4 = new ArrayList(CollectionsKt.collectionSizeOrDefault($this$map$iv2, 10));
             for (Object item$iv$iv2 : $this$map$iv2) {
                 destination$iv$iv4.add(((Product) item$iv$iv2).getSku());
             }
-            manager.querySkuDetails("subs", (List) destination$iv$iv4, new g8.l_2() {
+            manager.querySkuDetails("subs", (List) destination$iv$iv4, new Function1() {
                 @Override
                 public Object invoke(Object p1) {
                     invokeTyped((List<l_2>)p1);
-                    return s_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invokeTyped(List<l_2> it) {
-                    r_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     onSkuDetails(callback, it, "subs");
                 }
-            }, new g8.l_2() {
+            }, new Function1() {
                 @Override
                 public Object invoke(Object p1) {
                     invokeTyped((BillingResult) p1);
-                    return s_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invokeTyped(BillingResult it) {
-                    r_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     reportSkuDetailsError(callback, it);
                 }
             });
@@ -274,14 +273,14 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
         BillingManager manager = this.billingManager;
         if (manager == null) {
-            r_2.p("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             manager = null;
         }
-        manager.queryPurchases(new a_2() {
+        manager.queryPurchases(new Function0() {
             @Override
             public Object invoke() {
                 invokeTyped();
-                return s_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invokeTyped() {
@@ -297,11 +296,11 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
     }
 
-    private static final void handlePurchaseResult(GoogleBillingProvider this$0, Product $product, g8.l_2 $onConsumed, p_2 $onError, BillingResult billingResult, String suka) {
-        r_2.e(this$0, "this$0");
-        r_2.e($product, "$product");
-        r_2.e(billingResult, "billingResult");
-        r_2.e(suka, "<anonymous parameter 1>");
+    private static final void handlePurchaseResult(GoogleBillingProvider this$0, Product $product, Function1 $onConsumed, Function2 $onError, BillingResult billingResult, String suka) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($product, "$product");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(suka, "<anonymous parameter 1>");
         if (billingResult.getResponseCode() == 0) {
             this$0.productCache.removeProduct($product.getSku());
             if ($onConsumed != null) {
@@ -317,7 +316,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
     @Override
     public Product findProduct(String sku, int index) {
-        r_2.e(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         return this.productCache.findProduct(sku, index);
     }
 
@@ -328,17 +327,17 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
     }
 
     @Override
-    public void initialize(List<Product> productsList, PurchaseCallback purchaseNotificationCallback, a_2<s_2> onInited, g8.l_2<? super Throwable, s_2> onError) {
-        r_2.e(productsList, "productsList");
-        r_2.e(purchaseNotificationCallback, "purchaseNotificationCallback");
-        r_2.e(onInited, "onInited");
-        r_2.e(onError, "onError");
+    public void initialize(List<Product> productsList, PurchaseCallback purchaseNotificationCallback, Function0<Unit> onInited, Function1<? super Throwable, Unit> onError) {
+        Intrinsics.checkNotNullParameter(productsList, "productsList");
+        Intrinsics.checkNotNullParameter(purchaseNotificationCallback, "purchaseNotificationCallback");
+        Intrinsics.checkNotNullParameter(onInited, "onInited");
+        Intrinsics.checkNotNullParameter(onError, "onError");
         if (!productsList.isEmpty()) {
             products().addAll(productsList);
             this.billingManager = new BillingManager(this.application, this.key, this.enablePending, this.productCache, new ClearResultListener() {
                 @Override
                 public void onFailure(Throwable error) {
-                    r_2.e(error, "error");
+                    Intrinsics.checkNotNullParameter(error, "error");
                     GoogleBillingProvider.this.onSetupError(error);
                     onError.invoke(error);
                 }
@@ -356,10 +355,10 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
     @Override
     public void launchPurchaseFlow(Product product, PurchaseCallback purchaseCallback, String source, Map<String, String> map, String proxyUserId) {
-        r_2.e(product, "product");
-        r_2.e(purchaseCallback, "purchaseCallback");
-        r_2.e(source, "source");
-        if (!(!f_2.l(product.getSku()))) {
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(purchaseCallback, "purchaseCallback");
+        Intrinsics.checkNotNullParameter(source, "source");
+        if (!(!StringsKt.isBlank(product.getSku()))) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         Activity activity = activity();
@@ -369,7 +368,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
         BillingManager manager = this.billingManager;
         if (manager == null) {
-            r_2.p("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             manager = null;
         }
         manager.launchPurchaseFlow(activity, product, ProductTypesKt.toSkuType(product.getProductType()), new PurchaseCallbackDelegate(purchaseCallback), proxyUserId);
@@ -402,13 +401,13 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
     }
 
     @Override
-    public void consumeProduct(Product product, g8.l_2<? super Product, s_2> onConsumed, p_2<? super Product, ? super Throwable, s_2> onError) {
-        r_2.e(product, "product");
+    public void consumeProduct(Product product, Function1<? super Product, Unit> onConsumed, Function2<? super Product, ? super Throwable, Unit> onError) {
+        Intrinsics.checkNotNullParameter(product, "product");
         Purchase purchase = productCache.getPurchase(product.getSku());
         if (purchase != null) {
             BillingManager manager = this.billingManager;
             if (manager == null) {
-                r_2.p("billingManager");
+                Intrinsics.throwUninitializedPropertyAccessException("billingManager");
                 manager = null;
             }
             final Product productToConsume = product;
@@ -417,9 +416,9 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
     }
 
     @Override
-    public void consumeAllPurchases(final a_2<s_2> onCleared, final g8.l_2<? super Throwable, s_2> onError) {
-        r_2.e(onCleared, "onCleared");
-        r_2.e(onError, "onError");
+    public void consumeAllPurchases(final Function0<Unit> onCleared, final Function1<? super Throwable, Unit> onError) {
+        Intrinsics.checkNotNullParameter(onCleared, "onCleared");
+        Intrinsics.checkNotNullParameter(onError, "onError");
         Iterable iterable = (Iterable) products();
         Collection consumableProduct = new ArrayList();
         for (Object element$iv$iv : iterable) {
@@ -444,7 +443,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
         BillingManager manager = this.billingManager;
         if (manager == null) {
-            r_2.p("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             manager = null;
         }
         manager.consumePurchases((List) $this$filterNotNullTo$iv$iv, new ConsumeCompletionCallback(onCleared, onError));
@@ -452,16 +451,16 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
 
     @Override
     public boolean isExpired(Product product) {
-        r_2.e(product, "product");
+        Intrinsics.checkNotNullParameter(product, "product");
         return productCache.getPurchase(product.getSku()) != null;
     }
 
     @Override
     public void queryOwnedPurchases(ClearCallback listener) {
-        r_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         BillingManager manager = this.billingManager;
         if (manager == null) {
-            r_2.p("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             manager = null;
         }
         manager.consumePurchases(this.productCache.getPurchases(), new ConsumeListenerCallback(listener));
@@ -472,7 +471,7 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         BillingManager billingManager;
         BillingManager manager = this.billingManager;
         if (manager == null) {
-            r_2.p("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             billingManager = null;
         } else {
             billingManager = manager;

@@ -27,8 +27,6 @@ import billing3.ProductStorage;
 import billing3.PurchaseCallback;
 import billing3.RetryLimitException;
 
-import h8.d0_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -40,6 +38,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Coordinates Play Billing for one app: connects the client, launches purchases, and consumes or
@@ -76,12 +84,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     public BillingManager(final Context appContext, final String key, final boolean enableLogs, final Inventory inventory, final ClearResultListener storeInitListener, final ProductStorage productStorage, final PurchaseCallback purchaseNotificationCallback) {
-        h8.r_2.e(appContext, "appContext");
-        h8.r_2.e(key, "key");
-        h8.r_2.e(inventory, "inventory");
-        h8.r_2.e(storeInitListener, "storeInitListener");
-        h8.r_2.e(productStorage, "productStorage");
-        h8.r_2.e(purchaseNotificationCallback, "purchaseNotificationCallback");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(inventory, "inventory");
+        Intrinsics.checkNotNullParameter(storeInitListener, "storeInitListener");
+        Intrinsics.checkNotNullParameter(productStorage, "productStorage");
+        Intrinsics.checkNotNullParameter(purchaseNotificationCallback, "purchaseNotificationCallback");
 
         this.appContext = appContext;
         this.key = key;
@@ -108,10 +116,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     private static final void onConsumeResult(final BillingManager manager, final ConsumeResponseListener onConsumeResponseListener, final BillingResult billingResult, final String purchaseToken) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(onConsumeResponseListener, "$onConsumeResponseListener");
-        h8.r_2.e(billingResult, "billingResult");
-        h8.r_2.e(purchaseToken, "purchaseToken");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(onConsumeResponseListener, "$onConsumeResponseListener");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
         // Only response 0 reaches the listener. Any other code is logged as a warning, and the
         // caller hears nothing.
         if (billingResult.b() == 0) {
@@ -119,17 +127,17 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         } else {
             LoadErrorRunnable managerLogger = manager.logger;
             String debugMessage = billingResult.a();
-            h8.r_2.d(debugMessage, "getDebugMessage(...)");
+            Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
             LoadErrorRunnable.Companion.warn$default(managerLogger, "BillingManager", debugMessage, null, 4, null);
         }
     }
 
     private static final void onBatchConsumeResult(final List results, final List purchases, final PurchasesBatchListener listener, final BillingResult result, final String purchaseToken) {
-        h8.r_2.e(results, "$results");
-        h8.r_2.e(purchases, "$purchases");
-        h8.r_2.e(listener, "$listener");
-        h8.r_2.e(result, "result");
-        h8.r_2.e(purchaseToken, "<anonymous parameter 1>");
+        Intrinsics.checkNotNullParameter(results, "$results");
+        Intrinsics.checkNotNullParameter(purchases, "$purchases");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<anonymous parameter 1>");
         // Results are appended in the order they arrive, which need not match the order of the
         // purchases. The listener fires once, when the count reaches the number of purchases
         // submitted.
@@ -141,12 +149,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     // Gathers in-app purchases first and subscriptions second into one set, then hands the set to
     // onSuccess. A type whose query fails adds nothing, but the chain still completes.
-    private final synchronized void queryCurrentPurchases(final g8.l_2<? super Set<? extends Purchase>, u7.s_2> onSuccess) {
+    private final synchronized void queryCurrentPurchases(final Function1<? super Set<? extends Purchase>, Unit> onSuccess) {
         this.logger.debug("BillingManager", "getCurrentPurchases called");
         final HashSet purchasesResult = new HashSet<>();
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -155,12 +163,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 (inappsResult, inappPurchases) -> onInappPurchasesResult(manager, purchasesResult, onSuccess, inappsResult, inappPurchases));
     }
 
-    private static final void onInappPurchasesResult(final BillingManager manager, final HashSet purchasesResult, final g8.l_2 onSuccess, final BillingResult inappsResult, final List inappPurchases) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(purchasesResult, "$purchasesResult");
-        h8.r_2.e(onSuccess, "$onSuccess");
-        h8.r_2.e(inappsResult, "inappsResult");
-        h8.r_2.e(inappPurchases, "inappPurchases");
+    private static final void onInappPurchasesResult(final BillingManager manager, final HashSet purchasesResult, final Function1 onSuccess, final BillingResult inappsResult, final List inappPurchases) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(purchasesResult, "$purchasesResult");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(inappsResult, "inappsResult");
+        Intrinsics.checkNotNullParameter(inappPurchases, "inappPurchases");
         manager.logger.debug("BillingManager", "getCurrentPurchases INAPP results: " + inappPurchases.size());
         if (inappsResult.b() == 0) {
             purchasesResult.addAll((Collection) inappPurchases);
@@ -171,7 +179,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         if (manager.isSubscriptionSupported2()) {
             BillingClient client = manager.billingClient;
             if (client == null) {
-                h8.r_2.p("playStoreBillingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
                 client = null;
             }
 
@@ -182,12 +190,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
     }
 
-    private static final void onSubsPurchasesResult(final HashSet purchasesResult, final BillingManager manager, final g8.l_2 onSuccess, final BillingResult subsResult, final List subsPurchases) {
-        h8.r_2.e(purchasesResult, "$purchasesResult");
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(onSuccess, "$onSuccess");
-        h8.r_2.e(subsResult, "subsResult");
-        h8.r_2.e(subsPurchases, "subsPurchases");
+    private static final void onSubsPurchasesResult(final HashSet purchasesResult, final BillingManager manager, final Function1 onSuccess, final BillingResult subsResult, final List subsPurchases) {
+        Intrinsics.checkNotNullParameter(purchasesResult, "$purchasesResult");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(subsResult, "subsResult");
+        Intrinsics.checkNotNullParameter(subsPurchases, "subsPurchases");
         if (subsResult.b() == 0) {
             purchasesResult.addAll((Collection) subsPurchases);
         }
@@ -199,24 +207,24 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // purchase token are then copied onto it, with an empty string used when there is no order id.
     private final Product buildProductFromPurchase(final Purchase purchase) {
         List<String> productIds = purchase.c();
-        h8.r_2.d(productIds, "getProducts(...)");
+        Intrinsics.checkNotNullExpressionValue(productIds, "getProducts(...)");
         Iterable<String> ids = productIds;
-        ArrayList storedProducts = new ArrayList<>(v7.l_2.k(ids, 10));
+        ArrayList storedProducts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ids, 10));
 
         for (String id : ids) {
             ProductStorage storage = this.productStorage;
-            h8.r_2.b(id);
+            Intrinsics.checkNotNull(id);
             storedProducts.add(ProductStorage.FindProductHelper.findProduct(storage, id, 0, 2, null));
         }
 
-        Product product = (Product) v7.l_2.t(storedProducts);
+        Product product = (Product) CollectionsKt.firstOrNull(storedProducts);
         // If the stored lookup gives null, build a bare Product that carries only the purchase's
         // first product id.
         if (product == null) {
             List<String> fallbackIds = purchase.c();
-            h8.r_2.d(fallbackIds, "getProducts(...)");
-            Object firstId = v7.l_2.s(fallbackIds);
-            h8.r_2.d(firstId, "first(...)");
+            Intrinsics.checkNotNullExpressionValue(fallbackIds, "getProducts(...)");
+            Object firstId = CollectionsKt.first(fallbackIds);
+            Intrinsics.checkNotNullExpressionValue(firstId, "first(...)");
             product = new Product((String) firstId, null, null, null, 0.0F, null, null, null, null, 0L, null, null, null, null, null, null, 0, null, 262142, null);
         }
 
@@ -224,24 +232,24 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         if (orderId == null) {
             orderId = "";
         } else {
-            h8.r_2.b(orderId);
+            Intrinsics.checkNotNull(orderId);
         }
 
         product.setOrderId(orderId);
         String purchaseToken = purchase.e();
-        h8.r_2.d(purchaseToken, "getPurchaseToken(...)");
+        Intrinsics.checkNotNullExpressionValue(purchaseToken, "getPurchaseToken(...)");
         product.setPurchaseToken(purchaseToken);
         return product;
     }
 
-    private final void handleConsumablePurchase(final Purchase purchase, final g8.l_2<? super Purchase, u7.s_2> onSuccess, final g8.r_2<? super Purchase, ? super String, ? super Integer, ? super String, u7.s_2> onError) {
+    private final void handleConsumablePurchase(final Purchase purchase, final Function1<? super Purchase, Unit> onSuccess, final Function4<? super Purchase, ? super String, ? super Integer, ? super String, Unit> onError) {
         this.logger.debug("BillingManager", "handleConsumablePurchaseAsync called for: " + purchase);
         // Consuming is keyed by the purchase token alone.
         ConsumeParams consumeParams = ConsumeParams.b().setPurchaseToken(purchase.e()).a();
-        h8.r_2.d(consumeParams, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(consumeParams, "build(...)");
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -251,14 +259,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     // Sends the consume result to one of two places. Code 0 goes to onSuccess. Any other code goes
     // to onError with the operation name, the response code and the debug message.
-    private static final void onConsumeOperationResult(final BillingManager manager, final String operationName, final Purchase purchase, final g8.l_2 onSuccess, final g8.r_2 onError, final BillingResult billingResult, final String purchaseToken) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(operationName, "$operationName");
-        h8.r_2.e(purchase, "$purchase");
-        h8.r_2.e(onSuccess, "$onSuccess");
-        h8.r_2.e(onError, "$onError");
-        h8.r_2.e(billingResult, "billingResult");
-        h8.r_2.e(purchaseToken, "<anonymous parameter 1>");
+    private static final void onConsumeOperationResult(final BillingManager manager, final String operationName, final Purchase purchase, final Function1 onSuccess, final Function4 onError, final BillingResult billingResult, final String purchaseToken) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(operationName, "$operationName");
+        Intrinsics.checkNotNullParameter(purchase, "$purchase");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(onError, "$onError");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<anonymous parameter 1>");
         if (billingResult.b() == 0) {
             manager.logger.debug("BillingManager", operationName + " success: " + purchase);
             onSuccess.invoke(purchase);
@@ -266,8 +274,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             manager.logger.debug("BillingManager", operationName + " response is " + billingResult.a());
             Integer responseCode = billingResult.b();
             String debugMessage = billingResult.a();
-            h8.r_2.d(debugMessage, "getDebugMessage(...)");
-            onError.h(purchase, operationName, responseCode, debugMessage);
+            Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
+            onError.invoke(purchase, operationName, responseCode, debugMessage);
         }
     }
 
@@ -275,7 +283,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         // The manager itself is the purchase-update listener, so every purchase result comes back
         // through onPurchasesUpdated.
         BillingClient client = BillingClient.newBuilder(this.appContext).b().setListener(this).a();
-        h8.r_2.d(client, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(client, "build(...)");
         this.billingClient = client;
         this.connectToBillingService();
     }
@@ -287,9 +295,9 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             PurchaseSignatureVerifier verifier = PurchaseSignatureVerifier.INSTANCE;
             String publicKey = this.key;
             String originalJson = purchase.b();
-            h8.r_2.d(originalJson, "getOriginalJson(...)");
+            Intrinsics.checkNotNullExpressionValue(originalJson, "getOriginalJson(...)");
             String signature = purchase.f();
-            h8.r_2.d(signature, "getSignature(...)");
+            Intrinsics.checkNotNullExpressionValue(signature, "getSignature(...)");
             return verifier.verify(publicKey, originalJson, signature, this.logger);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -301,12 +309,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private final boolean isSubscriptionSupported2() {
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
         BillingResult billingResult = client.isFeatureSupported("subscriptions");
-        h8.r_2.d(billingResult, "isFeatureSupported(...)");
+        Intrinsics.checkNotNullExpressionValue(billingResult, "isFeatureSupported(...)");
         switch (billingResult.b()) {
             case -1:
                 this.connectToBillingService();
@@ -324,10 +332,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // the construction-time callback. Exactly one of the two is called.
     private final void notifyPurchaseAcknowledging(final Product product) {
         PurchaseCallback callback = this.purchaseCallback;
-        u7.s_2 delivered;
+        Unit delivered;
         if (callback != null) {
             callback.onRestored(product);
-            delivered = u7.s_2.a;
+            delivered = Unit.INSTANCE;
         } else {
             delivered = null;
         }
@@ -339,10 +347,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     private final void notifyPurchaseCancelled(final Product product) {
         PurchaseCallback callback = this.purchaseCallback;
-        u7.s_2 delivered;
+        Unit delivered;
         if (callback != null) {
             callback.onPurchased(product);
-            delivered = u7.s_2.a;
+            delivered = Unit.INSTANCE;
         } else {
             delivered = null;
         }
@@ -354,10 +362,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     private final void notifyPurchaseFailed(final Product product, final Throwable throwable) {
         PurchaseCallback callback = this.purchaseCallback;
-        u7.s_2 delivered;
+        Unit delivered;
         if (callback != null) {
             callback.onPurchaseFailed(product, throwable);
-            delivered = u7.s_2.a;
+            delivered = Unit.INSTANCE;
         } else {
             delivered = null;
         }
@@ -369,10 +377,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     private final void notifyPurchaseCompleted(final Product product) {
         PurchaseCallback callback = this.purchaseCallback;
-        u7.s_2 delivered;
+        Unit delivered;
         if (callback != null) {
             callback.onAcknowledged(product);
-            delivered = u7.s_2.a;
+            delivered = Unit.INSTANCE;
         } else {
             delivered = null;
         }
@@ -404,14 +412,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
         this.logger.debug("BillingManager", "processPurchases valid purchases: " + validPurchases);
         // Number of consume/acknowledge requests still waiting for a response
-        final d0_2 outstandingOps = new d0_2();
-        final class OnPurchaseSuccess extends h8.s_2 implements g8.l_2 {
+        final Ref.IntRef outstandingOps = new Ref.IntRef();
+        final class OnPurchaseSuccess extends Lambda implements Function1 {
             OnPurchaseSuccess() {
                 super(1);
             }
 
             public final void handle(final Purchase purchase) {
-                h8.r_2.e(purchase, "purchase");
+                Intrinsics.checkNotNullParameter(purchase, "purchase");
                 // On success, record the purchase and clear the product storage before telling the
                 // caller.
                 BillingManager.getInventory(BillingManager.this).add(purchase);
@@ -424,50 +432,50 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     if (orderId == null) {
                         orderId = "";
                     } else {
-                        h8.r_2.b(orderId);
+                        Intrinsics.checkNotNull(orderId);
                     }
                     product.setOrderId(orderId);
                     String purchaseToken = purchase.e();
-                    h8.r_2.d(purchaseToken, "getPurchaseToken(...)");
+                    Intrinsics.checkNotNullExpressionValue(purchaseToken, "getPurchaseToken(...)");
                     product.setPurchaseToken(purchaseToken);
                 } else {
                     product = BillingManager.productFromPurchase(BillingManager.this, purchase);
                 }
 
                 BillingManager.notifyPurchaseCompletedStatic(BillingManager.this, product);
-                outstandingOps.b--;
+                outstandingOps.element--;
                 BillingManager.finishIfDoneStatic(outstandingOps, BillingManager.this);
             }
 
             @Override
             public Object invoke(Object value) {
                 this.handle((Purchase) value);
-                return u7.s_2.a;
+                return Unit.INSTANCE;
             }
         }
         final OnPurchaseSuccess onPurchaseSuccess = new OnPurchaseSuccess();
-        final class OnPurchaseError extends h8.s_2 implements g8.r_2 {
+        final class OnPurchaseError extends Lambda implements Function4 {
             OnPurchaseError() {
                 super(4);
             }
 
             public final void handle(final Purchase purchase, final String operationName, final int responseCode, final String debugMessage) {
-                h8.r_2.e(purchase, "purchase");
-                h8.r_2.e(operationName, "operationName");
-                h8.r_2.e(debugMessage, "debugMessage");
+                Intrinsics.checkNotNullParameter(purchase, "purchase");
+                Intrinsics.checkNotNullParameter(operationName, "operationName");
+                Intrinsics.checkNotNullParameter(debugMessage, "debugMessage");
                 BillingManager manager = BillingManager.this;
                 // A failed consume or acknowledge is reported as a purchase failure, and it still
                 // counts toward finishing the batch.
                 BillingManager.notifyPurchaseFailedStatic(manager, BillingManager.productFromPurchase(manager, purchase),
                         new BillingRuntimeException(operationName + " failed. Response code: " + responseCode + ". Message: " + debugMessage));
-                outstandingOps.b--;
+                outstandingOps.element--;
                 BillingManager.finishIfDoneStatic(outstandingOps, BillingManager.this);
             }
 
             @Override
-            public Object h(Object first, Object second, Object third, Object fourth) {
+            public Object invoke(Object first, Object second, Object third, Object fourth) {
                 this.handle((Purchase) first, (String) second, ((Number) third).intValue(), (String) fourth);
-                return u7.s_2.a;
+                return Unit.INSTANCE;
             }
         }
         final OnPurchaseError onPurchaseError = new OnPurchaseError();
@@ -477,44 +485,44 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             // Consumable products are always consumed. Other products are acknowledged only when
             // purchase.h() is false, and otherwise they trigger no request and no callback.
             if (product.isConsumable()) {
-                ++outstandingOps.b;
+                ++outstandingOps.element;
                 this.handleConsumablePurchase(purchase, onPurchaseSuccess, onPurchaseError);
             } else if (!purchase.h()) {
-                ++outstandingOps.b;
+                ++outstandingOps.element;
                 this.acknowledgePurchase(purchase, onPurchaseSuccess, onPurchaseError);
             }
         }
     }
 
     // Runs after every reply. When the last one has answered, the pending product is released.
-    private static final void finishIfDone(final d0_2 outstandingOps, final BillingManager manager) {
-        if (outstandingOps.b == 0) {
+    private static final void finishIfDone(final Ref.IntRef outstandingOps, final BillingManager manager) {
+        if (outstandingOps.element == 0) {
             manager.clearPendingProduct();
         }
     }
 
     // Default-argument bridge: bit 0 of the mask substitutes a no-op callback
-    public static void queryPurchasesDefault(BillingManager manager, g8.a_2 onSuccess, int mask, Object marker) {
+    public static void queryPurchasesDefault(BillingManager manager, Function0 onSuccess, int mask, Object marker) {
         // Bridge for default arguments: a mask with bit 0 set ignores onSuccess and uses the
         // shared no-op in its place.
         manager.queryPurchases((mask & 1) != 0 ? NoOpAction.instance : onSuccess);
     }
 
-    private static final void runQueryPurchases(final BillingManager manager, final g8.a_2 onSuccess) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(onSuccess, "$onSuccess");
+    private static final void runQueryPurchases(final BillingManager manager, final Function0 onSuccess) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
         // Runs on the single-thread executor. The results are handed back to the main thread by
         // PurchaseQueryCallback.
         manager.queryCurrentPurchases(new PurchaseQueryCallback(manager, onSuccess));
     }
 
-    private static final void onSkuDetailsResult(final BillingManager manager, final String skuType, final g8.l_2 onSuccess, final g8.l_2 onFailure, final BillingResult billingResult, final List productDetailsList) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(skuType, "$skuType");
-        h8.r_2.e(onSuccess, "$onSuccess");
-        h8.r_2.e(onFailure, "$onFailure");
-        h8.r_2.e(billingResult, "billingResult");
-        h8.r_2.e(productDetailsList, "productDetailsList");
+    private static final void onSkuDetailsResult(final BillingManager manager, final String skuType, final Function1 onSuccess, final Function1 onFailure, final BillingResult billingResult, final List productDetailsList) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(skuType, "$skuType");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(onFailure, "$onFailure");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
         // Code 0 passes the details list to onSuccess. Any other code is logged as an error, and
         // the whole BillingResult goes to onFailure.
         if (billingResult.b() == 0) {
@@ -524,7 +532,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             manager.logger.debug("BillingManager", "querySkuDetailsAsync onFailure for " + skuType);
             LoadErrorRunnable managerLogger = manager.logger;
             String debugMessage = billingResult.a();
-            h8.r_2.d(debugMessage, "getDebugMessage(...)");
+            Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
             LoadErrorRunnable.Companion.error$default(managerLogger, "BillingManager", debugMessage, null, 4, null);
             onFailure.invoke(billingResult);
         }
@@ -558,20 +566,20 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         manager.processPurchases(purchases);
     }
 
-    public static final void finishIfDoneStatic(final d0_2 counter, final BillingManager billingManager) {
+    public static final void finishIfDoneStatic(final Ref.IntRef counter, final BillingManager billingManager) {
         finishIfDone(counter, billingManager);
     }
 
-    private final void acknowledgePurchase(final Purchase purchase, final g8.l_2<? super Purchase, u7.s_2> onSuccess, final g8.r_2<? super Purchase, ? super String, ? super Integer, ? super String, u7.s_2> onError) {
+    private final void acknowledgePurchase(final Purchase purchase, final Function1<? super Purchase, Unit> onSuccess, final Function4<? super Purchase, ? super String, ? super Integer, ? super String, Unit> onError) {
         this.logger.debug("BillingManager", "acknowledgePurchaseAsync called for: " + purchase);
         // The caller is notified before the acknowledge request is sent, so it hears about the
         // purchase even if acknowledging later fails.
         this.notifyPurchaseAcknowledging(this.buildProductFromPurchase(purchase));
         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b().setPurchaseToken(purchase.e()).a();
-        h8.r_2.d(acknowledgeParams, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(acknowledgeParams, "build(...)");
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -579,13 +587,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         client.acknowledgePurchase(acknowledgeParams, billingResult -> onAcknowledgeOperationResult(manager, "acknowledgePurchaseAsync", purchase, onSuccess, onError, billingResult));
     }
 
-    private static final void onAcknowledgeOperationResult(final BillingManager manager, final String operationName, final Purchase purchase, final g8.l_2 onSuccess, final g8.r_2 onError, final BillingResult billingResult) {
-        h8.r_2.e(manager, "this$0");
-        h8.r_2.e(operationName, "$operationName");
-        h8.r_2.e(purchase, "$purchase");
-        h8.r_2.e(onSuccess, "$onSuccess");
-        h8.r_2.e(onError, "$onError");
-        h8.r_2.e(billingResult, "billingResult");
+    private static final void onAcknowledgeOperationResult(final BillingManager manager, final String operationName, final Purchase purchase, final Function1 onSuccess, final Function4 onError, final BillingResult billingResult) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(operationName, "$operationName");
+        Intrinsics.checkNotNullParameter(purchase, "$purchase");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(onError, "$onError");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         if (billingResult.b() == 0) {
             manager.logger.debug("BillingManager", operationName + " success: " + purchase);
             onSuccess.invoke(purchase);
@@ -593,8 +601,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             manager.logger.debug("BillingManager", operationName + " response is " + billingResult.a());
             Integer responseCode = billingResult.b();
             String debugMessage = billingResult.a();
-            h8.r_2.d(debugMessage, "getDebugMessage(...)");
-            onError.h(purchase, operationName, responseCode, debugMessage);
+            Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
+            onError.invoke(purchase, operationName, responseCode, debugMessage);
         }
     }
 
@@ -608,14 +616,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         this.logger.debug("BillingManager", "connectToPlayBillingService");
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
         if (!client.e()) {
             client = this.billingClient;
             if (client == null) {
-                h8.r_2.p("playStoreBillingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
                 client = null;
             }
 
@@ -629,7 +637,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public final void endConnection() {
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -639,21 +647,21 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // The pending product and callback are stored before the details query so that both failure
     // paths and onPurchasesUpdated can reach them. The callback stays set after the flow ends.
     public final void launchPurchaseFlow(final Activity activity, final Product product, final String billingType, final PurchaseCallback purchaseCallback, final String oldPurchaseToken) {
-        h8.r_2.e(activity, "activity");
-        h8.r_2.e(product, "product");
-        h8.r_2.e(billingType, "billingType");
-        h8.r_2.e(purchaseCallback, "purchaseCallback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(billingType, "billingType");
+        Intrinsics.checkNotNullParameter(purchaseCallback, "purchaseCallback");
         // When oldPurchaseToken is not null, the flow is launched as a subscription update of that
         // purchase.
         this.pendingProduct = product;
         this.purchaseCallback = purchaseCallback;
-        final class SkuDetailsFailureHandler extends h8.s_2 implements g8.l_2 {
+        final class SkuDetailsFailureHandler extends Lambda implements Function1 {
             SkuDetailsFailureHandler() {
                 super(1);
             }
 
             public final void handle(final BillingResult it) {
-                h8.r_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 BillingRuntimeException exception = new BillingRuntimeException("Billing response code : " + it.b() + ". " + it.a());
                 BillingManager.notifyPurchaseFailedStatic(BillingManager.this, product, exception);
             }
@@ -661,16 +669,16 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             @Override
             public Object invoke(Object value) {
                 this.handle((BillingResult) value);
-                return u7.s_2.a;
+                return Unit.INSTANCE;
             }
         }
         // Only this product's sku is queried. ProductDetailsLauncher starts the flow once details
         // arrive.
-        this.querySkuDetails(billingType, v7.l_2.b(product.getSku()), new ProductDetailsLauncher(product, oldPurchaseToken, this, activity), new SkuDetailsFailureHandler());
+        this.querySkuDetails(billingType, CollectionsKt.listOf(product.getSku()), new ProductDetailsLauncher(product, oldPurchaseToken, this, activity), new SkuDetailsFailureHandler());
     }
 
-    public final void queryPurchases(final g8.a_2<u7.s_2> onSuccess) {
-        h8.r_2.e(onSuccess, "onSuccess");
+    public final void queryPurchases(final Function0<Unit> onSuccess) {
+        Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
         this.logger.debug("BillingManager", "queryPurchases called");
         // A newer query replaces one that is still queued or running. The older one is cancelled
         // with interruption, and its onSuccess may never run.
@@ -685,13 +693,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         });
     }
 
-    public final void querySkuDetails(final String skuType, final List<String> skuList, final g8.l_2<? super List<ProductDetails>, u7.s_2> onSuccess, final g8.l_2<? super BillingResult, u7.s_2> onFailure) {
-        h8.r_2.e(skuType, "skuType");
-        h8.r_2.e(skuList, "skuList");
-        h8.r_2.e(onSuccess, "onSuccess");
-        h8.r_2.e(onFailure, "onFailure");
+    public final void querySkuDetails(final String skuType, final List<String> skuList, final Function1<? super List<ProductDetails>, Unit> onSuccess, final Function1<? super BillingResult, Unit> onFailure) {
+        Intrinsics.checkNotNullParameter(skuType, "skuType");
+        Intrinsics.checkNotNullParameter(skuList, "skuList");
+        Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+        Intrinsics.checkNotNullParameter(onFailure, "onFailure");
         Iterable<String> skus = skuList;
-        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>(v7.l_2.k(skus, 10));
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(skus, 10));
 
         for (String sku : skus) {
             // Every sku is queried under the same product type.
@@ -699,10 +707,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
 
         QueryProductDetailsParams.Builder queryProductDetailsParams = QueryProductDetailsParams.a().setProductList(productList);
-        h8.r_2.d(queryProductDetailsParams, "setProductList(...)");
+        Intrinsics.checkNotNullExpressionValue(queryProductDetailsParams, "setProductList(...)");
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -718,7 +726,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     @Override
     public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
-        h8.r_2.e(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         final int responseCode = billingResult.b();
         // Codes handled here: -1 means the service disconnected, 0 OK, 1 user cancelled, and 7
         // item already owned. All other codes go to default.
@@ -731,7 +739,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 // processed.
                 this.inventory.update(purchases);
                 if (purchases != null) {
-                    this.processPurchases(v7.l_2.M((Iterable) purchases));
+                    this.processPurchases(CollectionsKt.toSet((Iterable) purchases));
                 }
                 break;
             case 1: {
@@ -744,7 +752,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             }
             case 7: {
                 String debugMessage = billingResult.a();
-                h8.r_2.d(debugMessage, "getDebugMessage(...)");
+                Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
                 this.logger.debug("BillingManager", debugMessage);
                 Product product = this.pendingProduct;
                 if (product != null) {
@@ -756,7 +764,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                         queryPurchasesDefault(this, null, 1, null);
                     } else {
                         String failureMessage = billingResult.a();
-                        h8.r_2.d(failureMessage, "getDebugMessage(...)");
+                        Intrinsics.checkNotNullExpressionValue(failureMessage, "getDebugMessage(...)");
                         this.notifyPurchaseFailed(product, new BillingRuntimeException(failureMessage));
                         this.clearPendingProduct();
                     }
@@ -767,7 +775,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 Product product = this.pendingProduct;
                 if (product != null) {
                     String debugMessage = billingResult.a();
-                    h8.r_2.d(debugMessage, "getDebugMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
                     this.notifyPurchaseFailed(product, new BillingResponseException(responseCode, debugMessage));
                     this.clearPendingProduct();
                 }
@@ -782,7 +790,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public void onBillingSetupFinished(final BillingResult billingResult) {
         // Only code 0 and code 3 (billing unavailable) reach storeInitListener. Any other code is
         // just logged, so the listener may never be called.
-        h8.r_2.e(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         int responseCode = billingResult.b();
         String debugMessage;
         switch (responseCode) {
@@ -792,14 +800,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 break;
             case 3:
                 debugMessage = billingResult.a();
-                h8.r_2.d(debugMessage, "getDebugMessage(...)");
+                Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
                 BillingInitializeException exception = new BillingInitializeException(responseCode, debugMessage);
                 this.logger.error("BillingManager", debugMessage, exception);
                 this.storeInitListener.onFailure(exception);
                 break;
             default:
                 debugMessage = billingResult.a();
-                h8.r_2.d(debugMessage, "getDebugMessage(...)");
+                Intrinsics.checkNotNullExpressionValue(debugMessage, "getDebugMessage(...)");
                 this.logger.debug("BillingManager", debugMessage);
         }
     }
@@ -817,13 +825,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     public final void consumePurchase(final Purchase purchase, final ConsumeResponseListener onConsumeResponseListener) {
-        h8.r_2.e(purchase, "purchase");
-        h8.r_2.e(onConsumeResponseListener, "onConsumeResponseListener");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(onConsumeResponseListener, "onConsumeResponseListener");
         ConsumeParams consumeParams = ConsumeParams.b().setPurchaseToken(purchase.e()).a();
-        h8.r_2.d(consumeParams, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(consumeParams, "build(...)");
         BillingClient client = this.billingClient;
         if (client == null) {
-            h8.r_2.p("playStoreBillingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
             client = null;
         }
 
@@ -834,8 +842,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // Each purchase is consumed separately. The listener is called once per batch, with one result
     // for every reply that reaches it.
     public final void consumePurchases(final List<? extends Purchase> purchases, final PurchasesBatchListener listener) {
-        h8.r_2.e(purchases, "purchases");
-        h8.r_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         final List results = new ArrayList<>();
 
         for (Purchase purchase : purchases) {
@@ -856,7 +864,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         private BillingManagerCompanion() {
         }
 
-        public BillingManagerCompanion(h8.j_2 constructorMarker) {
+        public BillingManagerCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

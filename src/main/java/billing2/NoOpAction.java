@@ -1,9 +1,13 @@
 package billing2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A shared do-nothing callback, used when a caller supplies no onSuccess.
  */
-final class NoOpAction extends h8.s_2 implements g8.a_2 {
+final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction instance = new NoOpAction();
 
     NoOpAction() {
@@ -16,6 +20,6 @@ final class NoOpAction extends h8.s_2 implements g8.a_2 {
     @Override
     public Object invoke() {
         this.doNothing();
-        return u7.s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,11 +12,17 @@ import billing3.Product;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Starts the purchase flow once product details are known. If no details match the product's sku,
  * it reports failure instead.
  */
-final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
+final class ProductDetailsLauncher extends Lambda implements Function1 {
     final Product product;
     final String oldPurchaseToken;
     final BillingManager manager;
@@ -31,7 +37,7 @@ final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
     }
 
     public final void launch(final List<ProductDetails> productsDetails) {
-        h8.r_2.e(productsDetails, "productsDetails");
+        Intrinsics.checkNotNullParameter(productsDetails, "productsDetails");
         Iterable<ProductDetails> candidates = productsDetails;
         Iterator<ProductDetails> iterator = candidates.iterator();
 
@@ -41,7 +47,7 @@ final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
                 match = iterator.next();
                 // The first details entry whose id matches the product's sku is used. Later
                 // duplicates are ignored.
-                if (!h8.r_2.a(match.d(), product.getSku())) {
+                if (!Intrinsics.areEqual(match.d(), product.getSku())) {
                     continue;
                 }
                 break;
@@ -54,7 +60,7 @@ final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
         ProductDetails productDetails = match;
         if (productDetails != null) {
             BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.a();
-            h8.r_2.d(flowParamsBuilder, "newBuilder(...)");
+            Intrinsics.checkNotNullExpressionValue(flowParamsBuilder, "newBuilder(...)");
             List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.f();
             ProductDetails.SubscriptionOfferDetails offer;
             String offerToken;
@@ -64,18 +70,18 @@ final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
                 offerToken = "";
             }
 
-            flowParamsBuilder.setProductDetailsParamsList(v7.l_2.b(BillingFlowParams.ProductDetailsParams.a().setProductDetails(productDetails).setOfferToken(offerToken).a()));
+            flowParamsBuilder.setProductDetailsParamsList(CollectionsKt.listOf(BillingFlowParams.ProductDetailsParams.a().setProductDetails(productDetails).setOfferToken(offerToken).a()));
             String previousToken = oldPurchaseToken;
             if (previousToken != null) {
                 // The old token links this purchase to the existing subscription it replaces.
                 BillingFlowParams.SubscriptionUpdateParams oldPurchaseParams = BillingFlowParams.SubscriptionUpdateParams.a().b(previousToken).d(1).a();
-                h8.r_2.d(oldPurchaseParams, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(oldPurchaseParams, "build(...)");
                 flowParamsBuilder.setSubscriptionUpdateParams(oldPurchaseParams);
             }
 
             BillingClient client = BillingManager.getBillingClient(manager);
             if (client == null) {
-                h8.r_2.p("playStoreBillingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("playStoreBillingClient");
                 client = null;
             }
 
@@ -89,6 +95,6 @@ final class ProductDetailsLauncher extends h8.s_2 implements g8.l_2 {
     @Override
     public Object invoke(Object value) {
         this.launch((List) value);
-        return u7.s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,14 @@
 package billing3;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Billing error with a message. Parent of the specific billing exceptions.
  */
 public class BillingException extends BillingRuntimeException {
 
     public BillingException(String message) {
-        h8.r_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         super(message);
 

@@ -1,5 +1,7 @@
 package billing3;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash use only errorCode and message.
  */
@@ -12,7 +14,7 @@ public final class BillingInitializeException extends BillingException {
             int errorCode,
             String message
     ) {
-        h8.r_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         // For code 3 and message "x", the throwable text is "errorCode = 3, message = x", but
         // getMessage returns just "x".
@@ -45,7 +47,7 @@ public final class BillingInitializeException extends BillingException {
             BillingInitializeException other = (BillingInitializeException) obj;
             if (this.errorCode != other.errorCode) {
                 return false;
-            } else if (!h8.r_2.a(this.message, other.message)) {
+            } else if (!Intrinsics.areEqual(this.message, other.message)) {
                 return false;
             } else {
                 return true;

@@ -6,6 +6,9 @@ import android.content.Intent;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The app's purchaser: a PurchaseController over one store provider, keeping its cancel and trial
  * records in shared preferences and passing purchase events on to the app's event sink.
@@ -13,15 +16,15 @@ import java.util.Map;
 public final class BillingManager<T extends BillingProviderBase> extends PurchaseController<T> {
 
     public BillingManager(Context context, T billing, List<Product> products, PurchaserInitListener initListener, purchaseevents.PurchaseEventSink eventSink, PurchaseCallback callback, ProductStorage storage) {
-        h8.r_2.e(context, "context");
-        h8.r_2.e(eventSink, "eventSink");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(eventSink, "eventSink");
         Context appContext = context.getApplicationContext();
 
         super(new PreferenceCancelStorage(appContext), billing, products, initListener, new EventSinkBridge(eventSink), new ActiveSubscriptionStorage(appContext), callback, storage);
     }
 
     // Default-argument form: mask bit 64 leaves out the extra storage.
-    public BillingManager(Context context, T billing, List<Product> products, PurchaserInitListener initListener, purchaseevents.PurchaseEventSink eventSink, PurchaseCallback callback, ProductStorage storage, int mask, h8.j_2 marker) {
+    public BillingManager(Context context, T billing, List<Product> products, PurchaserInitListener initListener, purchaseevents.PurchaseEventSink eventSink, PurchaseCallback callback, ProductStorage storage, int mask, DefaultConstructorMarker marker) {
         this(context, billing, products, initListener, eventSink, callback, (mask & 64) != 0 ? null : storage);
     }
 

@@ -7,6 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Base of a store provider: holds its products and the activity provider, and makes it a
  * ProductStore by handing each store call to the provider's own step.
@@ -44,7 +49,7 @@ public abstract class BillingProviderBase implements ProductStore {
         clear2();
     }
 
-    public abstract void initialize(List<Product> productsList, PurchaseCallback purchaseNotificationCallback, g8.a_2<u7.s_2> onInited, g8.l_2<? super Throwable, u7.s_2> onError);
+    public abstract void initialize(List<Product> productsList, PurchaseCallback purchaseNotificationCallback, Function0<Unit> onInited, Function1<? super Throwable, Unit> onError);
 
     public abstract void launchPurchaseFlow(Product product, PurchaseCallback purchaseCallback, String source, Map<String, String> map, String proxyUserId);
 
@@ -52,16 +57,16 @@ public abstract class BillingProviderBase implements ProductStore {
 
     public abstract void clear2();
 
-    public abstract void consumeProduct(Product product, g8.l_2<? super Product, u7.s_2> onConsumed, g8.p_2<? super Product, ? super Throwable, u7.s_2> onError);
+    public abstract void consumeProduct(Product product, Function1<? super Product, Unit> onConsumed, Function2<? super Product, ? super Throwable, Unit> onError);
 
-    public abstract void consumeAllPurchases(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError);
+    public abstract void consumeAllPurchases(Function0<Unit> onCleared, Function1<? super Throwable, Unit> onError);
 
     public abstract void queryOwnedPurchases(ClearCallback listener);
 
     public abstract void endConnection();
 
     @Override
-    public void restorePurchases(List<Product> products, PurchaseCallback purchaseCallback, g8.a_2<u7.s_2> onSuccess, g8.l_2<? super Throwable, u7.s_2> onError) {
+    public void restorePurchases(List<Product> products, PurchaseCallback purchaseCallback, Function0<Unit> onSuccess, Function1<? super Throwable, Unit> onError) {
         initialize(products, purchaseCallback, onSuccess, onError);
     }
 
@@ -71,7 +76,7 @@ public abstract class BillingProviderBase implements ProductStore {
     }
 
     @Override
-    public void initialize(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError) {
+    public void initialize(Function0<Unit> onCleared, Function1<? super Throwable, Unit> onError) {
         consumeAllPurchases(onCleared, onError);
     }
 
@@ -81,7 +86,7 @@ public abstract class BillingProviderBase implements ProductStore {
     }
 
     @Override
-    public void queryPurchase(Product product, g8.l_2<? super Product, u7.s_2> onSuccess, g8.p_2<? super Product, ? super Throwable, u7.s_2> onError) {
+    public void queryPurchase(Product product, Function1<? super Product, Unit> onSuccess, Function2<? super Product, ? super Throwable, Unit> onError) {
         consumeProduct(product, onSuccess, onError);
     }
 }

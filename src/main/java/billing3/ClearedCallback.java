@@ -1,10 +1,15 @@
 package billing3;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Per-product success hook for queryPurchase. It forwards to onProductCleared, which clears the
  * cancel record.
  */
-final class ClearedCallback extends h8.o_2 implements g8.l_2 {
+final class ClearedCallback extends FunctionReference implements Function1 {
 
     ClearedCallback(Object callback) {
         super(1, callback, PurchaseController.CancelClearCallback.class, "onCleared", "onCleared(Lcom/example/inapplibrary/IaProduct;)V", 0);
@@ -12,11 +17,11 @@ final class ClearedCallback extends h8.o_2 implements g8.l_2 {
 
     public Object invoke(Object product) {
         this.invokeOnCleared((Product) product);
-        return u7.s_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeOnCleared(Product product) {
-        h8.r_2.e(product, "p0");
-        ((PurchaseController.CancelClearCallback) this.c).onProductCleared(product);
+        Intrinsics.checkNotNullParameter(product, "p0");
+        ((PurchaseController.CancelClearCallback) this.receiver).onProductCleared(product);
     }
 }

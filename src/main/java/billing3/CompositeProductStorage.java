@@ -4,6 +4,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Presents the resolver plus any added storages as one storage. Lookups follow insertion order,
  * readiness needs every member, and member events are relayed to one init listener.
@@ -14,12 +17,12 @@ public final class CompositeProductStorage implements ProductStorage, ProductSto
     private final List<ProductStorage> storages;
 
     public CompositeProductStorage(ProductStorage androidProductsStorage, PurchaserInitListener purchaserInitListener) {
-        h8.r_2.e(androidProductsStorage, "androidProductsStorage");
-        h8.r_2.e(purchaserInitListener, "purchaserInitListener");
+        Intrinsics.checkNotNullParameter(androidProductsStorage, "androidProductsStorage");
+        Intrinsics.checkNotNullParameter(purchaserInitListener, "purchaserInitListener");
 
         this.purchaserInitListener = purchaserInitListener;
 
-        this.storages = v7.l_2.h(new ProductStorage[] { androidProductsStorage });
+        this.storages = CollectionsKt.mutableListOf(new ProductStorage[] { androidProductsStorage });
         androidProductsStorage.addListener(this);
     }
 
@@ -58,7 +61,7 @@ public final class CompositeProductStorage implements ProductStorage, ProductSto
     @Override
     public Product findProduct(String sku, int offerIndex) {
         Product product;
-        h8.r_2.e(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         product = null;
         Iterator iterator = this.storages.iterator();
 
@@ -163,7 +166,7 @@ public final class CompositeProductStorage implements ProductStorage, ProductSto
      * last.
      */
     public final void addStorage(ProductStorage storage) {
-        h8.r_2.e(storage, "storage");
+        Intrinsics.checkNotNullParameter(storage, "storage");
         storage.addListener(this);
         this.storages.add(storage);
     }
@@ -175,8 +178,8 @@ public final class CompositeProductStorage implements ProductStorage, ProductSto
      */
     @Override
     public void onStorageError(ProductStorage storage, Throwable error) {
-        h8.r_2.e(storage, "storage");
-        h8.r_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(storage, "storage");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.purchaserInitListener.onStorageError(storage, error);
         if (this.isInitialized() && this.anyStorageReady()) {
             this.purchaserInitListener.onInitialized();

@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Follows the app's activities once registered: the one last created, started or resumed is
  * current until it stops or is destroyed.
@@ -19,12 +22,12 @@ public final class DefaultActivityProvider implements ActivityProvider, Applicat
     }
 
     // Default-argument form: mask bit 1 starts with no activity.
-    public DefaultActivityProvider(Activity activity, int mask, h8.j_2 marker) {
+    public DefaultActivityProvider(Activity activity, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : activity);
     }
 
     public final void register(Application application) {
-        h8.r_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         application.registerActivityLifecycleCallbacks(this);
     }
 

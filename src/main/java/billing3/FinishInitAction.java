@@ -1,9 +1,13 @@
 package billing3;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+
 /**
  * Bound to one controller. Invoking it clears cancelled purchases after initialize succeeds.
  */
-final class FinishInitAction extends h8.o_2 implements g8.a_2 {
+final class FinishInitAction extends FunctionReference implements Function0 {
 
     FinishInitAction(Object controller) {
         super(0, controller, PurchaseController.class, "finishPurchaserInit", "finishPurchaserInit()V", 0);
@@ -11,10 +15,10 @@ final class FinishInitAction extends h8.o_2 implements g8.a_2 {
 
     public Object invoke() {
         this.invokeFinishInit();
-        return u7.s_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeFinishInit() {
-        PurchaseController.runClearCancelled((PurchaseController) this.c);
+        PurchaseController.runClearCancelled((PurchaseController) this.receiver);
     }
 }

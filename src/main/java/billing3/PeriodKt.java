@@ -2,13 +2,15 @@ package billing3;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PeriodKt {
 
     /**
      * Only the days field counts. For example, 7 days gives 604,800,000.
      */
     public static final long toMillis(Period period) {
-        h8.r_2.e(period, "<this>");
+        Intrinsics.checkNotNullParameter(period, "<this>");
         return TimeUnit.DAYS.toMillis(period.getDays());
     }
 

@@ -2,6 +2,12 @@ package billing3;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A store product, purchased or not. The required strings, type, legality state and offer tags are
  * checked in the constructor. Trial, intro period, intro price and intro amount may be null.
@@ -112,17 +118,17 @@ public final class Product {
      * checks its new value the same way the constructor does.
      */
     public final void setLegalityState(Product.LegalityState legalityState) {
-        h8.r_2.e(legalityState, "<set-?>");
+        Intrinsics.checkNotNullParameter(legalityState, "<set-?>");
         this.legalityState = legalityState;
     }
 
     public final void setOrderId(String orderId) {
-        h8.r_2.e(orderId, "<set-?>");
+        Intrinsics.checkNotNullParameter(orderId, "<set-?>");
         this.orderId = orderId;
     }
 
     public final void setPurchaseToken(String purchaseToken) {
-        h8.r_2.e(purchaseToken, "<set-?>");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<set-?>");
         this.purchaseToken = purchaseToken;
     }
 
@@ -150,17 +156,17 @@ public final class Product {
             int offerIndex,
             List<String> offerTags
     ) {
-        h8.r_2.e(sku, "sku");
-        h8.r_2.e(productType, "productType");
-        h8.r_2.e(orderId, "orderId");
-        h8.r_2.e(purchaseToken, "purchaseToken");
-        h8.r_2.e(price, "price");
-        h8.r_2.e(name, "name");
-        h8.r_2.e(description, "description");
-        h8.r_2.e(currency, "currency");
-        h8.r_2.e(legalityState, "legalityState");
-        h8.r_2.e(subscriptionPeriod, "subscriptionPeriod");
-        h8.r_2.e(offerTags, "offerTags");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(productType, "productType");
+        Intrinsics.checkNotNullParameter(orderId, "orderId");
+        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
+        Intrinsics.checkNotNullParameter(price, "price");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        Intrinsics.checkNotNullParameter(legalityState, "legalityState");
+        Intrinsics.checkNotNullParameter(subscriptionPeriod, "subscriptionPeriod");
+        Intrinsics.checkNotNullParameter(offerTags, "offerTags");
 
         this.sku = sku;
         this.productType = productType;
@@ -203,7 +209,7 @@ public final class Product {
             int offerIndex,
             List offerTags,
             int mask,
-            h8.j_2 marker
+            DefaultConstructorMarker marker
     ) {
         // Mask bits follow argument positions. Bit 2 is productType, and the bit doubles per
         // argument up to 131072 for offerTags. Bit 1 is never checked, so sku has no default. The
@@ -275,7 +281,7 @@ public final class Product {
         }
 
         if ((mask & 131072) != 0) {
-            offerTags = v7.l_2.e();
+            offerTags = CollectionsKt.emptyList();
         }
 
         // Defaults are applied before this call, so for every set bit the main constructor sees
@@ -287,8 +293,8 @@ public final class Product {
     }
 
     public Product(String sku, Product.ProductType type) {
-        h8.r_2.e(sku, "sku");
-        h8.r_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         // 262140 sets every bit from 4 to 131072. All fields except sku and type take defaults, so
         // the nulls here are never used.
@@ -306,9 +312,9 @@ public final class Product {
         FAKE,
         LEGAL;
 
-        private static final a8.a_2 $ENTRIES = a8.b_2.a(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-        public static a8.a_2<Product.LegalityState> getEntries() {
+        public static EnumEntries<Product.LegalityState> getEntries() {
             return $ENTRIES;
         }
     }
@@ -322,10 +328,10 @@ public final class Product {
         SUBSCRIPTION("subscription");
 
         public static final Product.ProductType.Companion Companion = new Product.ProductType.Companion(null);
-        private static final a8.a_2 $ENTRIES = a8.b_2.a(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
         private final String type;
 
-        public static a8.a_2<Product.ProductType> getEntries() {
+        public static EnumEntries<Product.ProductType> getEntries() {
             return $ENTRIES;
         }
 
@@ -342,7 +348,7 @@ public final class Product {
             private Companion() {
             }
 
-            public Companion(h8.j_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }

@@ -2,6 +2,11 @@ package billing3;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Purchase operations a store provides. Results arrive through the given callbacks.
  */
@@ -16,16 +21,16 @@ public interface ProductPurchaser {
     );
 
     void initialize(
-            g8.a_2<u7.s_2> onCleared,
-            g8.l_2<? super Throwable, u7.s_2> onError
+            Function0<Unit> onCleared,
+            Function1<? super Throwable, Unit> onError
     );
 
     void clearPurchases(ClearCallback callback);
 
     void queryPurchase(
             Product product,
-            g8.l_2<? super Product, u7.s_2> onSuccess,
-            g8.p_2<? super Product, ? super Throwable, u7.s_2> onError
+            Function1<? super Product, Unit> onSuccess,
+            Function2<? super Product, ? super Throwable, Unit> onError
     );
     
     public final class PurchaserDefaults {

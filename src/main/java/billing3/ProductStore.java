@@ -2,6 +2,10 @@ package billing3;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * A store that holds products, runs purchases and restores earlier purchases.
  */
@@ -10,7 +14,7 @@ public interface ProductStore extends ProductStorage, ProductPurchaser {
     void restorePurchases(
             List<Product> products,
             PurchaseCallback purchaseCallback,
-            g8.a_2<u7.s_2> onSuccess,
-            g8.l_2<? super Throwable, u7.s_2> onError
+            Function0<Unit> onSuccess,
+            Function1<? super Throwable, Unit> onError
     );
 }

@@ -4,6 +4,14 @@ import analytics.PurchaseEventSink;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Routes purchases through the store resolver and logs every purchase outcome. After store setup,
  * it clears a recorded cancellation and an ended trial.
@@ -29,13 +37,13 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             PurchaseCallback purchaseNotificationCallback,
             final ProductStorage storage
     ) {
-        h8.r_2.e(cancelStorage, "cancelStorage");
-        h8.r_2.e(storeResolver, "storeResolver");
-        h8.r_2.e(products, "products");
-        h8.r_2.e(purchaserInitListener, "purchaserInitListener");
-        h8.r_2.e(logger, "logger");
-        h8.r_2.e(activeSubscriptionStorage, "activeSubscriptionStorage");
-        h8.r_2.e(purchaseNotificationCallback, "purchaseNotificationCallback");
+        Intrinsics.checkNotNullParameter(cancelStorage, "cancelStorage");
+        Intrinsics.checkNotNullParameter(storeResolver, "storeResolver");
+        Intrinsics.checkNotNullParameter(products, "products");
+        Intrinsics.checkNotNullParameter(purchaserInitListener, "purchaserInitListener");
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(activeSubscriptionStorage, "activeSubscriptionStorage");
+        Intrinsics.checkNotNullParameter(purchaseNotificationCallback, "purchaseNotificationCallback");
         final CompositeProductStorage compositeProductStorage;
 
         this.cancelStorage = cancelStorage;
@@ -51,7 +59,7 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         // Errors pass through unchanged.
         this.internalListener = new PurchaserInitListener() {
             public void onInitError(Throwable error) {
-                h8.r_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 purchaseController.getPurchaserInitListener().onInitError(error);
             }
 
@@ -63,8 +71,8 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             }
 
             public void onStorageError(ProductStorage storage, Throwable error) {
-                h8.r_2.e(storage, "storage");
-                h8.r_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(storage, "storage");
+                Intrinsics.checkNotNullParameter(error, "error");
                 purchaseController.getPurchaserInitListener().onStorageError(storage, error);
             }
         };
@@ -80,14 +88,14 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             compositeProductStorage.addStorage(storage);
         }
 
-        final class StoreInitErrorHandler extends h8.s_2 implements g8.l_2 {
+        final class StoreInitErrorHandler extends Lambda implements Function1 {
 
             StoreInitErrorHandler() {
                 super(1);
             }
 
             public final void handleError(Throwable it) {
-                h8.r_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 PurchaseController<T> controller = PurchaseController.this;
                 PurchaseController.reportError(controller, controller.getStoreResolver(), it);
             }
@@ -95,7 +103,7 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             @Override
             public Object invoke(Object o) {
                 this.handleError((Throwable) o);
-                return u7.s_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -216,14 +224,14 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
      * with the resolver as the storage.
      */
     private final void initPurchaser() {
-        final class InitErrorHandler extends h8.s_2 implements g8.l_2 {
+        final class InitErrorHandler extends Lambda implements Function1 {
 
             InitErrorHandler() {
                 super(1);
             }
 
             public final void handleError(Throwable it) {
-                h8.r_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 PurchaseController<T> controller = PurchaseController.this;
                 PurchaseController.reportError(controller, controller.getStoreResolver(), it);
             }
@@ -231,7 +239,7 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             @Override
             public Object invoke(Object o) {
                 this.handleError((Throwable) o);
-                return u7.s_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -246,9 +254,9 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
             Map<String, String> extras,
             String subscriptionKeyHash
     ) {
-        h8.r_2.e(product, "product");
-        h8.r_2.e(purchaseCallback, "purchaseCallback");
-        h8.r_2.e(source, "source");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(purchaseCallback, "purchaseCallback");
+        Intrinsics.checkNotNullParameter(source, "source");
         // The start is logged before the store is asked, so it is recorded even if the store call
         // throws.
         this.logger.logPurchaseStarted(product, source, extras);
@@ -257,9 +265,9 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
     }
 
     @Override
-    public void initialize(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError) {
-        h8.r_2.e(onCleared, "onCleared");
-        h8.r_2.e(onError, "onError");
+    public void initialize(Function0<Unit> onCleared, Function1<? super Throwable, Unit> onError) {
+        Intrinsics.checkNotNullParameter(onCleared, "onCleared");
+        Intrinsics.checkNotNullParameter(onError, "onError");
         this.storeResolver.initialize(onCleared, onError);
     }
 
@@ -271,8 +279,8 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
     @Override
     public void queryPurchase(
             Product product,
-            g8.l_2<? super Product, u7.s_2> onSuccess,
-            g8.p_2<? super Product, ? super Throwable, u7.s_2> onError
+            Function1<? super Product, Unit> onSuccess,
+            Function2<? super Product, ? super Throwable, Unit> onError
     ) {
         this.storeResolver.queryPurchase(product, onSuccess, onError);
     }
@@ -288,7 +296,7 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         }
 
         public void onClearError(Throwable error) {
-            h8.r_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             PurchaseController.reportError(PurchaseController.this, PurchaseController.getCompositeStorage(PurchaseController.this), error);
         }
 
@@ -297,13 +305,13 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         }
 
         public void onProductClearError(Product product, Throwable error) {
-            h8.r_2.e(product, "product");
-            h8.r_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(product, "product");
+            Intrinsics.checkNotNullParameter(error, "error");
             PurchaseController.reportError(PurchaseController.this, PurchaseController.getCompositeStorage(PurchaseController.this), error);
         }
 
         public void onProductCleared(Product product) {
-            h8.r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             this.clearCancelled();
         }
     }
@@ -323,8 +331,8 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
                 String source,
                 Map<String, String> map
         ) {
-            h8.r_2.e(purchaseCallback, "purchaseCallback");
-            h8.r_2.e(source, "source");
+            Intrinsics.checkNotNullParameter(purchaseCallback, "purchaseCallback");
+            Intrinsics.checkNotNullParameter(source, "source");
 
             this.purchaseCallback = purchaseCallback;
             this.source = source;
@@ -332,13 +340,13 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         }
 
         public void onPurchased(Product product) {
-            h8.r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             PurchaseController.this.getLogger().logPurchased(product, this.source, this.map);
             this.purchaseCallback.onPurchased(product);
         }
 
         public void onAcknowledged(Product product) {
-            h8.r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             // The reset comes before both the log and the caller's callback.
             getCompositeStorage(PurchaseController.this).reset();
             PurchaseController.this.getLogger().logAcknowledged(product, this.source, this.map);
@@ -350,7 +358,7 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
                     String sku = product.getSku();
                     Period trialPeriod = product.getTrialPeriod();
                     // hasFreeTrial is true only for a non-null period, so trialPeriod is set here.
-                    h8.r_2.b(trialPeriod);
+                    Intrinsics.checkNotNull(trialPeriod);
 
                     // A 7-day trial passes 604,800,000 here.
                     subscriptionStorage.saveTrial(sku, PeriodKt.toMillis(trialPeriod));
@@ -363,8 +371,8 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         }
 
         public void onPurchaseFailed(Product product, Throwable error) {
-            h8.r_2.e(product, "product");
-            h8.r_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(product, "product");
+            Intrinsics.checkNotNullParameter(error, "error");
             PurchaseEventSink eventSink = PurchaseController.this.getLogger();
             String purchaseSource = this.source;
             String updatedMessage = error.getMessage();
@@ -378,20 +386,20 @@ public class PurchaseController<T extends ProductStore> implements ProductPurcha
         }
 
         public void onRestored(Product product) {
-            h8.r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             PurchaseController.this.getLogger().logRestored(product, this.source, this.map);
             this.purchaseCallback.onRestored(product);
         }
 
         public void onInvalidated(Product product) {
-            h8.r_2.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             getCompositeStorage(PurchaseController.this).reset();
             PurchaseController.this.getLogger().logInvalidated(product, this.source, this.map);
             this.purchaseCallback.onInvalidated(product);
         }
 
         // Default-argument form: bit 4 of the mask drops the map.
-        public PurchaseCallbackWrapper(PurchaseCallback purchaseCallback, String source, Map map, int mask, h8.j_2 marker) {
+        public PurchaseCallbackWrapper(PurchaseCallback purchaseCallback, String source, Map map, int mask, DefaultConstructorMarker marker) {
             this(purchaseCallback, source, (mask & 4) != 0 ? null : map);
         }
     }

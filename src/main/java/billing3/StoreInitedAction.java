@@ -1,9 +1,13 @@
 package billing3;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+
 /**
  * Bound to one controller. Invoking it runs that controller's onStoreInited step.
  */
-final class StoreInitedAction extends h8.o_2 implements g8.a_2 {
+final class StoreInitedAction extends FunctionReference implements Function0 {
 
     StoreInitedAction(Object controller) {
         super(0, controller, PurchaseController.class, "onStoreInited", "onStoreInited()V", 0);
@@ -11,10 +15,10 @@ final class StoreInitedAction extends h8.o_2 implements g8.a_2 {
 
     public Object invoke() {
         this.invokeOnStoreInited();
-        return u7.s_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeOnStoreInited() {
-        PurchaseController.onStoreInited((PurchaseController) this.c);
+        PurchaseController.onStoreInited((PurchaseController) this.receiver);
     }
 }

@@ -1,13 +1,10 @@
 package datastore;
 
-import l0.a_2;
-import l0.b_2;
+import kotlin.coroutines.Continuation;
 
-import x7.d_2;
-
-public final class ThrowingCorruptionHandler<T> implements b_2<T> {
+public final class ThrowingCorruptionHandler<T> implements CorruptionHandler<T> {
     @Override
-    public Object a(a_2 corruptionException, d_2<? super T> continuation) throws a_2 {
+    public Object handleCorruption(CorruptionException corruptionException, Continuation<? super T> continuation) throws CorruptionException {
         throw corruptionException;
     }
 }

@@ -1,10 +1,10 @@
 package app.billing;
 
-import h8.r_2;
-
 import billing3.Product;
 
 import exceptions.UnmatchedBranchException;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProductTypesKt {
     /**
@@ -13,7 +13,7 @@ public final class ProductTypesKt {
      */
     public static final String toSkuType(Product.ProductType productType) {
         String str;
-        r_2.e(productType, "<this>");
+        Intrinsics.checkNotNullParameter(productType, "<this>");
         switch (productType) {
             case NON_CONSUMABLE:
             case CONSUMABLE:

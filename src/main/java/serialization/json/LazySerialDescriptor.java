@@ -2,6 +2,10 @@ package serialization.json;
 
 import f9.i_2;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 public final class LazySerialDescriptor {
@@ -9,15 +13,15 @@ public final class LazySerialDescriptor {
      * Builds a lazily-initialized {@link SerialDescriptor} which evaluates the given block only upon
      * the first call to any of the functions in the output descriptor.
      */
-    public static final SerialDescriptor lazyDescriptor(final g8.a_2<? extends SerialDescriptor> block) {
+    public static final SerialDescriptor lazyDescriptor(final Function0<? extends SerialDescriptor> block) {
         return buildLazyDescriptor(block);
     }
 
-    private static final SerialDescriptor buildLazyDescriptor(final g8.a_2<? extends SerialDescriptor> block) {
+    private static final SerialDescriptor buildLazyDescriptor(final Function0<? extends SerialDescriptor> block) {
         return new SerialDescriptor() {
             // Every method below goes through resolve(), so the wrapped descriptor is reached only
             // when one of them is called.
-            private final u7.f_2 delegate = u7.g_2.a(block);
+            private final Lazy delegate = LazyKt.lazy(block);
 
             private final SerialDescriptor resolve() {
                 return (SerialDescriptor) delegate.getValue();

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import h8.j_2;
-
-import u7.s_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.time.Duration;
+import kotlin.time.DurationUnit;
 
 /**
  * An implementation of {@link SessionConfigSource} which reads its values from the
@@ -40,11 +42,11 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
     }
 
     @Override
-    public r8.a_2 getRestartTimeout() {
+    public Duration getRestartTimeout() {
         // The manifest value is whole seconds; a missing key yields null, meaning this source
         // gives no timeout.
         return bundle.containsKey("firebase_sessions_sessions_restart_timeout")
-                ? r8.a_2.b(r8.c_2.h(bundle.getInt("firebase_sessions_sessions_restart_timeout"), r8.d_2.SECONDS))
+                ? Durations.toDuration(bundle.getInt("firebase_sessions_sessions_restart_timeout"), DurationUnit.SECONDS)
                 : null;
     }
 
@@ -55,7 +57,7 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
     }
 
     @Override
-    public Object refresh(x7.d_2<? super s_2> continuation) {
+    public Object refresh(Continuation<? super Unit> continuation) {
         return SessionConfigSource.DefaultImpls.refresh(this, continuation);
     }
 
@@ -66,7 +68,7 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
     }
 
     private static final class Companion {
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,8 @@
 package sessions.config;
 
-import u7.s_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.time.Duration;
 
 /**
  * An object which may retrieve configuration data for sessions.
@@ -10,19 +12,19 @@ import u7.s_2;
 public interface SessionConfigSource {
     Boolean getSessionEnabled();
 
-    r8.a_2 getRestartTimeout();
+    Duration getRestartTimeout();
 
     Double getSamplingRate();
 
-    Object refresh(x7.d_2<? super s_2> callOnRefreshCompleted);
+    Object refresh(Continuation<? super Unit> callOnRefreshCompleted);
 
     /**
      * Shared refresh for sources whose values never change: it returns at once without using the
      * continuation.
      */
     public final class DefaultImpls {
-        public static Object refresh(final SessionConfigSource sessionConfigSource, final x7.d_2<? super s_2> callOnRefreshCompleted) {
-            return s_2.a;
+        public static Object refresh(final SessionConfigSource sessionConfigSource, final Continuation<? super Unit> callOnRefreshCompleted) {
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package sessions.config;
 
-import h8.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Configuration values for sessions: whether they are enabled, their sampling rate and restart
@@ -63,11 +63,11 @@ public final class SessionConfigs {
         if (this == o) return true;
         if (!(o instanceof SessionConfigs)) return false;
         final SessionConfigs that = (SessionConfigs) o;
-        if (!r_2.a(sessionEnabled, that.sessionEnabled)) return false;
-        if (!r_2.a(sessionSamplingRate, that.sessionSamplingRate)) return false;
-        if (!r_2.a(sessionRestartTimeout, that.sessionRestartTimeout)) return false;
-        if (!r_2.a(cacheDuration, that.cacheDuration)) return false;
-        return r_2.a(cacheUpdatedTime, that.cacheUpdatedTime);
+        if (!Intrinsics.areEqual(sessionEnabled, that.sessionEnabled)) return false;
+        if (!Intrinsics.areEqual(sessionSamplingRate, that.sessionSamplingRate)) return false;
+        if (!Intrinsics.areEqual(sessionRestartTimeout, that.sessionRestartTimeout)) return false;
+        if (!Intrinsics.areEqual(cacheDuration, that.cacheDuration)) return false;
+        return Intrinsics.areEqual(cacheUpdatedTime, that.cacheUpdatedTime);
     }
 
     @Override

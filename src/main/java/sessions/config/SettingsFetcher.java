@@ -1,12 +1,12 @@
 package sessions.config;
 
-import g8.p_2;
-
 import java.util.Map;
 
-import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-import u7.s_2;
+import org.json.JSONObject;
 
 /**
  * Fetches settings and reports the results through the given suspending callbacks.
@@ -18,8 +18,8 @@ public interface SettingsFetcher {
      */
     Object fetch(
             Map<String, String> cacheMetadata,
-            p_2<? super JSONObject, ? super x7.d_2<? super s_2>, ? extends Object> callOnSettings,
-            p_2<? super String, ? super x7.d_2<? super s_2>, ? extends Object> onCacheMetadata,
-            x7.d_2<? super s_2> continuation
+            Function2<? super JSONObject, ? super Continuation<? super Unit>, ? extends Object> callOnSettings,
+            Function2<? super String, ? super Continuation<? super Unit>, ? extends Object> onCacheMetadata,
+            Continuation<? super Unit> continuation
     );
 }

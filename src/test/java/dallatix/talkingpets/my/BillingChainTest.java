@@ -24,6 +24,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -223,7 +228,7 @@ public class BillingChainTest extends BillingTestBase {
         public void reset() {
         }
 
-        public void restorePurchases(List<Product> products, PurchaseCallback callback, g8.a_2<u7.s_2> onSuccess, g8.l_2<? super Throwable, u7.s_2> onError) {
+        public void restorePurchases(List<Product> products, PurchaseCallback callback, Function0<Unit> onSuccess, Function1<? super Throwable, Unit> onError) {
             listener.notifyStoreReady();
             onSuccess.invoke();
         }
@@ -232,7 +237,7 @@ public class BillingChainTest extends BillingTestBase {
             callback.onAcknowledged(product);
         }
 
-        public void initialize(g8.a_2<u7.s_2> onCleared, g8.l_2<? super Throwable, u7.s_2> onError) {
+        public void initialize(Function0<Unit> onCleared, Function1<? super Throwable, Unit> onError) {
             onCleared.invoke();
         }
 
@@ -240,7 +245,7 @@ public class BillingChainTest extends BillingTestBase {
             callback.onCleared();
         }
 
-        public void queryPurchase(Product product, g8.l_2<? super Product, u7.s_2> onSuccess, g8.p_2<? super Product, ? super Throwable, u7.s_2> onError) {
+        public void queryPurchase(Product product, Function1<? super Product, Unit> onSuccess, Function2<? super Product, ? super Throwable, Unit> onError) {
             onSuccess.invoke(product);
         }
     }

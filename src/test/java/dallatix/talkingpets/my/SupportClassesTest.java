@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ import app.mainthread.MainThreadHandler;
 import app.resources.DrawableRes;
 import arrays.ArrayFactoryKt;
 import billing.BillingPeriod;
+import datastore.CorruptionException;
 import datastore.ProducingCorruptionHandler;
 import datastore.ThrowingCorruptionHandler;
 import random.ThreadLocalRandomProvider;
@@ -61,7 +63,7 @@ public class SupportClassesTest {
         assertNull(absent.getSessionEnabled());
         assertNull(absent.getRestartTimeout());
         assertNull(absent.getSamplingRate());
-        assertSame(u7.s_2.a, absent.refresh(null));
+        assertSame(Unit.INSTANCE, absent.refresh(null));
         Bundle meta = new Bundle();
         meta.putBoolean("firebase_sessions_enabled", false);
         meta.putInt("firebase_sessions_sessions_restart_timeout", 90);
@@ -81,9 +83,9 @@ public class SupportClassesTest {
 
     @Test
     public void corruptionHandlersRethrowOrProduceNewData() throws Exception {
-        l0.a_2 corrupt = new l0.a_2("bad bytes", null);
-        assertSame(corrupt, assertThrows(l0.a_2.class, () -> new ThrowingCorruptionHandler<String>().a(corrupt, null)));
-        assertEquals("fresh after bad bytes", new ProducingCorruptionHandler<String>(e -> "fresh after " + e.getMessage()).a(corrupt, null));
+        CorruptionException corrupt = new CorruptionException("bad bytes", null);
+        assertSame(corrupt, assertThrows(CorruptionException.class, () -> new ThrowingCorruptionHandler<String>().handleCorruption(corrupt, null)));
+        assertEquals("fresh after bad bytes", new ProducingCorruptionHandler<String>(e -> "fresh after " + e.getMessage()).handleCorruption(corrupt, null));
         assertTrue(assertThrows(NullPointerException.class, () -> new ProducingCorruptionHandler<String>(null)).getMessage().endsWith("produceNewData"));
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import utils.IntentKeys;
 
@@ -35,7 +36,7 @@ public class OnboardingPageFragment extends Fragment  {
 	private void broadcastPageNumber(int page) {
 		Intent intent = new Intent(IntentKeys.ACTION_ONBOARDING_PAGE);
 		intent.putExtra(IntentKeys.EXTRA_PAGE, page);
-		z0.a_2.b(getContext()).d(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 	}
 
 

@@ -10,7 +10,8 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -102,15 +103,15 @@ public class RegistrationViewPager extends FragmentActivity {
 
         initPurchaseHelper();
 
-		z0.a_2.b(this).c(emptyReceiver, new IntentFilter(IntentKeys.ACTION_REFRESH_PRICES));
-        z0.a_2.b(this).c(skipReceiver, new IntentFilter(IntentKeys.ACTION_CLOSE));
+		LocalBroadcastManager.getInstance(this).registerReceiver(emptyReceiver, new IntentFilter(IntentKeys.ACTION_REFRESH_PRICES));
+        LocalBroadcastManager.getInstance(this).registerReceiver(skipReceiver, new IntentFilter(IntentKeys.ACTION_CLOSE));
 
 		// -1 means no launch time is stored yet, so the first launch time is written once and
 		// never overwritten here.
 		if (AppPreferences.getInstance(this).getFirstLaunchTime() == -1) {
 			AppPreferences.getInstance(this).setFirstLaunchTime(System.currentTimeMillis());
         }
-		z0.a_2.b(this).c(onboardingReceiver, new IntentFilter(IntentKeys.ACTION_ONBOARDING_PAGE));
+		LocalBroadcastManager.getInstance(this).registerReceiver(onboardingReceiver, new IntentFilter(IntentKeys.ACTION_ONBOARDING_PAGE));
         Analytics.getInstance(this).logEvent(AnalyticsEvents.ONBOARDING_PAGE_PREFIX + "0");
         ((TalkingPetsApplication)this.getApplication()).getAnalyst().logEvent(AnalyticsEvents.ONBOARDING_PAGE_PREFIX + "0");
         pager = findViewById(R.id.pager);
@@ -142,9 +143,9 @@ public class RegistrationViewPager extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		z0.a_2.b(this).e(onboardingReceiver);
-		z0.a_2.b(this).e(emptyReceiver);
-        z0.a_2.b(this).e(skipReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onboardingReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(emptyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(skipReceiver);
 		purchaseHelper.endConnection();
 		super.onDestroy();
 	}
@@ -185,18 +186,18 @@ public class RegistrationViewPager extends FragmentActivity {
 	/**
 	 * Builds one OnboardingPageFragment per position, with the count taken from pageCount.
 	 */
-	public class OnboardingPagerAdapter extends w_2 {
+	public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 		public OnboardingPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 			return OnboardingPageFragment.newInstance(position);
 		}
 	}

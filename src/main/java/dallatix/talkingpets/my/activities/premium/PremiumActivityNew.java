@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.Analytics;
 import constants.AnalyticsEvents;
@@ -173,8 +174,8 @@ public class PremiumActivityNew extends AppCompatActivity {
 
         initPurchaseHelper();
 
-        z0.a_2.b(this).c(priceReceiver, new IntentFilter(IntentKeys.ACTION_REFRESH_PRICES));
-        z0.a_2.b(this).c(closeReceiver, new IntentFilter(IntentKeys.ACTION_CLOSE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(priceReceiver, new IntentFilter(IntentKeys.ACTION_REFRESH_PRICES));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter(IntentKeys.ACTION_CLOSE));
 
         nextButton = findViewById(R.id.next_button);
         optionsLayout = findViewById(R.id.linearLayout);
@@ -202,8 +203,8 @@ public class PremiumActivityNew extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        z0.a_2.b(this).e(priceReceiver);
-        z0.a_2.b(this).e(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(priceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         purchaseHelper.endConnection();
         super.onDestroy();
     }

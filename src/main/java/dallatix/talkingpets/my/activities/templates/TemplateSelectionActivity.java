@@ -23,6 +23,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -338,7 +339,7 @@ public class TemplateSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_selection_old);
-        z0.a_2.b(this).c(reviewReceiver, new IntentFilter(IntentKeys.REVIEW_RESULT_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reviewReceiver, new IntentFilter(IntentKeys.REVIEW_RESULT_ACTION));
         Analytics.getInstance(this).setCurrentScreen(TemplateSelectionActivity.class.getSimpleName());
         initReview();
         this.container = (ViewGroup) findViewById(R.id.container);
@@ -375,7 +376,7 @@ public class TemplateSelectionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         adManager.endConnection();
-        z0.a_2.b(this).e(reviewReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reviewReceiver);
         super.onDestroy();
     }
 

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,8 +25,6 @@ import utils.StorageUtils;
 
 import dallatix.talkingpets.my.R;
 import dallatix.talkingpets.my.activities.templates.TemplateSelectionActivity;
-
-import z0.a_2;
 
 /**
  * Two-page onboarding. Swiping is disabled, so pages advance only through the page-changed
@@ -109,8 +108,8 @@ public class OnboardingActivity extends FragmentActivity {
 
         // The same receiver objects are passed again in onDestroy, so they are kept as fields
         // rather than created inline.
-        a_2.b(this).c(pageChangeReceiver, new IntentFilter(PAGE_CHANGED_ACTION));
-        a_2.b(this).c(pushSubscribeReceiver, new IntentFilter(PUSH_SUBSCRIBE_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageChangeReceiver, new IntentFilter(PAGE_CHANGED_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushSubscribeReceiver, new IntentFilter(PUSH_SUBSCRIBE_ACTION));
 
         closeButton = findViewById(R.id.close_Button);
         closeButton.setOnClickListener(
@@ -138,8 +137,8 @@ public class OnboardingActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        a_2.b(this).e(pageChangeReceiver);
-        a_2.b(this).e(pushSubscribeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushSubscribeReceiver);
 
         super.onDestroy();
     }
@@ -193,18 +192,18 @@ public class OnboardingActivity extends FragmentActivity {
     }
 
 
-    public class OnboardingPagerAdapter extends w_2 {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
         public OnboardingPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // The position becomes the fragment's page number, which picks its layout and button
             // action.
             return OnboardingPageFragment.newInstance(position);

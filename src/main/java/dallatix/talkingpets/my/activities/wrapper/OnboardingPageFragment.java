@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import dallatix.talkingpets.my.R;
 
-import z0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One onboarding page. Its only link to the activity is the broadcasts sent from its button.
@@ -34,7 +34,7 @@ public class OnboardingPageFragment extends Fragment {
 
     private void sendPushSubscribe() {
         Intent pushSubcribeIntent = new Intent(OnboardingActivity.PUSH_SUBSCRIBE_ACTION);
-        a_2.b(getContext()).d(pushSubcribeIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(pushSubcribeIntent);
     }
 
     private void sendPageChanged(int pageNumber) {
@@ -43,7 +43,7 @@ public class OnboardingPageFragment extends Fragment {
         pageChangedIntent.putExtra(OnboardingActivity.EXTRA_PAGE_NUMBER,pageNumber);
         // getContext() is non-null only while attached, which holds for button clicks on a shown
         // view.
-        a_2.b(getContext()).d(pageChangedIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(pageChangedIntent);
     }
 
     private void onPageNextClicked(View target) {

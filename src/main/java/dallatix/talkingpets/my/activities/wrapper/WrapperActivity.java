@@ -10,7 +10,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -193,19 +193,19 @@ public class WrapperActivity extends AppCompatActivity {
         introVideo.start();
     }
 
-    private class WrapperPagerAdapter extends w_2 {
+    private class WrapperPagerAdapter extends FragmentPagerAdapter {
 
         public WrapperPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return WrapperPageFragment.newInstance(position);
         }
     }

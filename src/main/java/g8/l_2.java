@@ -1,9 +1,0 @@
-package g8;
-
-import kotlin.jvm.functions.Function1;
-
-/**
- * Kotlin's Function1 under its obfuscated name.
- */
-public interface l_2<P1, R> extends Function1<P1, R> {
-}
