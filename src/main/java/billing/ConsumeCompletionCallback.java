@@ -50,8 +50,8 @@ public final class ConsumeCompletionCallback implements BillingManager.Purchases
             if (index$iv<0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            int porik = ((Number) item$iv$iv2).intValue();
-            $this$forEachIndexed$iv.invoke(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + porik));
+            int resultCode = ((Number) item$iv$iv2).intValue();
+            $this$forEachIndexed$iv.invoke(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + resultCode));
             index$iv = index$iv2;
         }
         if (destination$iv$iv2.isEmpty()) {

@@ -46,8 +46,8 @@ public final class ConsumeListenerCallback implements BillingManager.PurchasesBa
             if (index$iv<0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            int porik =((Number) item$iv$iv2).intValue();
-            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + porik));
+            int resultCode =((Number) item$iv$iv2).intValue();
+            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + resultCode));
             index$iv = index$iv2;
         }
         if (destination$iv$iv2.isEmpty()) {

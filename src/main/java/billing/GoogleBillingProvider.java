@@ -296,11 +296,11 @@ public final class GoogleBillingProvider extends BaseGoogleBilling implements Pr
         }
     }
 
-    private static final void handlePurchaseResult(GoogleBillingProvider this$0, Product $product, Function1 $onConsumed, Function2 $onError, BillingResult billingResult, String suka) {
+    private static final void handlePurchaseResult(GoogleBillingProvider this$0, Product $product, Function1 $onConsumed, Function2 $onError, BillingResult billingResult, String purchaseToken) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter($product, "$product");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        Intrinsics.checkNotNullParameter(suka, "<anonymous parameter 1>");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<anonymous parameter 1>");
         if (billingResult.getResponseCode() == 0) {
             this$0.productCache.removeProduct($product.getSku());
             if ($onConsumed != null) {

@@ -7,8 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
-
-import tracking.FirebaseAnalytics2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -255,7 +254,7 @@ public final class SubscriptionManager {
 
         AppsFlyerLib.getInstance().logEvent(appContext, "subs_purchase_completed", purchaseResponseMap);
 
-        FirebaseAnalytics2.getInstance(appContext).logEvent("subs_purchase_completed", subscriptionDetailBundle);
+        FirebaseAnalytics.getInstance(appContext).logEvent("subs_purchase_completed", subscriptionDetailBundle);
         // The same event name goes to all three sinks, so a renamed event must change in every
         // call.
         Analytics.getInstance(appContext).logEvent("subs_purchase_completed", subscriptionDetailBundle);

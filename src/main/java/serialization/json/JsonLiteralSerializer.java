@@ -1,9 +1,9 @@
 package serialization.json;
 
-import f9.h_2;
-
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 final class JsonLiteralSerializer implements KSerializer<Object> {
     /**
@@ -11,7 +11,7 @@ final class JsonLiteralSerializer implements KSerializer<Object> {
      * caller.
      */
     public static final JsonLiteralSerializer INSTANCE = new JsonLiteralSerializer();
-    private static final SerialDescriptor descriptor = h_2.a("kotlinx.serialization.json.JsonLiteral", f9.e_2.i_2.a);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING.INSTANCE);
 
     private JsonLiteralSerializer() {
     }

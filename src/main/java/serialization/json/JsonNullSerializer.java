@@ -1,10 +1,9 @@
 package serialization.json;
 
-import f9.h_2;
-import f9.i_2;
-
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.SerialKind;
 
 public final class JsonNullSerializer implements KSerializer<Object> {
     public static final JsonNullSerializer INSTANCE = new JsonNullSerializer();
@@ -12,7 +11,7 @@ public final class JsonNullSerializer implements KSerializer<Object> {
      * Created once with an empty element array, so this descriptor has no child elements; every
      * caller shares it.
      */
-    private static final SerialDescriptor descriptor = h_2.d("kotlinx.serialization.json.JsonNull", i_2.b_2.a,
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.buildSerialDescriptor$default("kotlinx.serialization.json.JsonNull", SerialKind.ENUM.INSTANCE,
             new SerialDescriptor[0], null, 8, null);
 
     private JsonNullSerializer() {

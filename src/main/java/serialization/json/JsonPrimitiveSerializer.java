@@ -1,9 +1,9 @@
 package serialization.json;
 
-import f9.h_2;
-
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 public final class JsonPrimitiveSerializer implements KSerializer<Object> {
     public static final JsonPrimitiveSerializer INSTANCE = new JsonPrimitiveSerializer();
@@ -11,7 +11,7 @@ public final class JsonPrimitiveSerializer implements KSerializer<Object> {
      * Created once with an empty element array, so this descriptor has no child elements; every
      * caller shares it.
      */
-    private static final SerialDescriptor descriptor = h_2.d("kotlinx.serialization.json.JsonPrimitive", f9.e_2.i_2.a,
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.buildSerialDescriptor$default("kotlinx.serialization.json.JsonPrimitive", PrimitiveKind.STRING.INSTANCE,
             new SerialDescriptor[0], null, 8, null);
 
     private JsonPrimitiveSerializer() {

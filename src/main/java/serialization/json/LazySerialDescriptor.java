@@ -1,12 +1,11 @@
 package serialization.json;
 
-import f9.i_2;
-
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
 
 public final class LazySerialDescriptor {
     /**
@@ -33,14 +32,14 @@ public final class LazySerialDescriptor {
             }
 
             @Override
-            public boolean b() {
-                // b() uses the interface default for this wrapper instead of forwarding to the
+            public boolean isNullable() {
+                // isNullable() uses the interface default for this wrapper instead of forwarding to the
                 // resolved descriptor.
-                return SerialDescriptor.DefaultImpls.a(this);
+                return SerialDescriptor.DefaultImpls.isNullable(this);
             }
 
             @Override
-            public i_2 getKind() {
+            public SerialKind getKind() {
                 return resolve().getKind();
             }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
 
 import org.junit.Test;
 
@@ -19,11 +21,11 @@ public class SupportClassesSerializationTest {
         assertEquals("kotlinx.serialization.json.JsonNull", nul.getSerialName());
         assertEquals("kotlinx.serialization.json.JsonPrimitive", primitive.getSerialName());
         assertEquals("kotlinx.serialization.json.JsonLiteral", literal.getSerialName());
-        assertSame(f9.i_2.b_2.a, nul.getKind());
-        assertSame(f9.e_2.i_2.a, primitive.getKind());
-        assertSame(f9.e_2.i_2.a, literal.getKind());
+        assertSame(SerialKind.ENUM.INSTANCE, nul.getKind());
+        assertSame(PrimitiveKind.STRING.INSTANCE, primitive.getKind());
+        assertSame(PrimitiveKind.STRING.INSTANCE, literal.getKind());
         assertEquals(0, nul.getElementsCount() + primitive.getElementsCount() + literal.getElementsCount());
-        assertFalse(nul.b() || primitive.b() || literal.b());
+        assertFalse(nul.isNullable() || primitive.isNullable() || literal.isNullable());
     }
 
     @Test
@@ -33,10 +35,10 @@ public class SupportClassesSerializationTest {
             calls[0]++;
             return JsonPrimitiveSerializer.INSTANCE.getDescriptor();
         });
-        assertFalse(lazy.b());
+        assertFalse(lazy.isNullable());
         assertEquals(0, calls[0]);
         assertEquals("kotlinx.serialization.json.JsonPrimitive", lazy.getSerialName());
-        assertSame(f9.e_2.i_2.a, lazy.getKind());
+        assertSame(PrimitiveKind.STRING.INSTANCE, lazy.getKind());
         assertEquals(0, lazy.getElementsCount());
         assertEquals(1, calls[0]);
     }

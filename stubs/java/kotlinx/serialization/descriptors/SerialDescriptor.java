@@ -3,14 +3,14 @@ package kotlinx.serialization.descriptors;
 
 /**
  * Stands in for kotlinx.serialization's SerialDescriptor (the library is not in this build): only
- * the members this app's descriptors implement. b() is isNullable; DefaultImpls.a is its default.
+ * the members this app's descriptors implement. DefaultImpls.isNullable is isNullable's default.
  */
 public interface SerialDescriptor {
     String getSerialName();
 
-    f9.i_2 getKind();
+    SerialKind getKind();
 
-    boolean b();
+    boolean isNullable();
 
     int getElementsCount();
 
@@ -21,7 +21,7 @@ public interface SerialDescriptor {
         }
 
         // A descriptor is not nullable unless it says so.
-        public static boolean a(SerialDescriptor descriptor) {
+        public static boolean isNullable(SerialDescriptor descriptor) {
             return false;
         }
     }

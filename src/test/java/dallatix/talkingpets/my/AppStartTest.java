@@ -51,7 +51,6 @@ import dallatix.talkingpets.my.activities.startup.StartupActivity;
 import facebooktracker.FacebookTracker;
 import metrica.ConsentGate;
 import metrica.MetricaTracker;
-import tracking.FirebaseAnalytics2;
 import utils.AppPreferences;
 import utils.StorageUtils;
 
@@ -130,10 +129,6 @@ public class AppStartTest {
         assertEquals("no", config.getString("light_premium"));
         assertEquals("1", config.getString(AnalyticsEvents.REMOTE_AD_FLAG));
         assertFalse(StorageUtils.allowsExtraPrompt() || StorageUtils.isRateDisabled());
-        Bundle params = new Bundle();
-        params.putString("product", "year");
-        FirebaseAnalytics2.getInstance(app).logEvent("subs_purchase_completed", params);
-        assertEquals("year", FirebaseAnalytics.getInstance(app).getLoggedEvents().get(1).second.getString("product"));
     }
 
     private int mainBanner() {
@@ -149,7 +144,7 @@ public class AppStartTest {
     @Test
     public void mainScreenBannerForNonPremiumWhenAdFlagIsOne() {
         assertEquals(View.GONE, mainBanner());
-        FirebaseRemoteConfig.getInstance().t(R.xml.remote_config_defaults);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         assertEquals(View.VISIBLE, mainBanner());
     }
 

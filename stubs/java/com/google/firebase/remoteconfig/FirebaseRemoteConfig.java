@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config SDK, not
-// served). There is no backend: values are the in-app defaults set with t(xmlRes) (setDefaultsAsync),
-// kept across launches as Firebase keeps them; h() (fetchAndActivate) finds nothing newer to activate.
+// served). There is no backend: values are the in-app defaults set with setDefaultsAsync(xmlRes),
+// kept across launches as Firebase keeps them; fetchAndActivate() finds nothing newer to activate.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -36,8 +36,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setDefaultsAsync: reads Firebase's defaults xml (defaultsMap/entry/key/value). */
-    public Task<Void> t(int xmlRes) {
+    /** Reads Firebase's defaults xml (defaultsMap/entry/key/value). */
+    public Task<Void> setDefaultsAsync(int xmlRes) {
         Map<String, String> values = new HashMap<>();
         try (XmlResourceParser parser = app.getResources().getXml(xmlRes)) {
             String tag = null, key = null, value = null;
@@ -68,8 +68,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** fetchAndActivate: no backend, so no fetched values become active. */
-    public Task<Boolean> h() {
+    /** No backend, so no fetched values become active. */
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 

@@ -69,8 +69,8 @@ public class StartupActivity extends AppCompatActivity {
                // Get Remote Config instance.
                this.remoteConfig = FirebaseRemoteConfig.getInstance();
                 // Set remote config defaults
-               remoteConfig.t(R.xml.remote_config_defaults);
-               remoteConfig.h();
+               remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+               remoteConfig.fetchAndActivate();
                preferences.setRemoteConfigPending(false);
                if (StorageUtils.isUserRegistered(this)) {
                    launchNextScreen(this);

@@ -40,7 +40,7 @@ import utils.StorageUtils;
 import facepoints.FacePoints;
 import rate.RateDialog;
 import subscription.SubscriptionManager;
-import q9.EntranceAnimator;
+import util.EntranceAnimator;
 import images.ImageSaver;
 import images.TemplateItem;
 import analytics.Analytics;

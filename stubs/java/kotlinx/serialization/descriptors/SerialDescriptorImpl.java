@@ -1,9 +1,7 @@
 // Stand-in for kotlinx.serialization (not in this build), as these files call it; see the class comment.
-package f9;
+package kotlinx.serialization.descriptors;
 
 import java.util.List;
-
-import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Stands in for kotlinx.serialization's built descriptors: a named kind with fixed element
@@ -11,11 +9,11 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
  */
 final class SerialDescriptorImpl implements SerialDescriptor {
     private final String serialName;
-    private final i_2 kind;
+    private final SerialKind kind;
     private final List<SerialDescriptor> typeParameters;
     private final List<SerialDescriptor> elements;
 
-    SerialDescriptorImpl(String serialName, i_2 kind, SerialDescriptor[] typeParameters, List<SerialDescriptor> elements) {
+    SerialDescriptorImpl(String serialName, SerialKind kind, SerialDescriptor[] typeParameters, List<SerialDescriptor> elements) {
         if (serialName.isBlank()) {
             throw new IllegalArgumentException("Blank serial names are prohibited");
         }
@@ -31,13 +29,13 @@ final class SerialDescriptorImpl implements SerialDescriptor {
     }
 
     @Override
-    public i_2 getKind() {
+    public SerialKind getKind() {
         return kind;
     }
 
     @Override
-    public boolean b() {
-        return DefaultImpls.a(this);
+    public boolean isNullable() {
+        return DefaultImpls.isNullable(this);
     }
 
     @Override

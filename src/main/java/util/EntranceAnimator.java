@@ -1,4 +1,4 @@
-package q9;
+package util;
 
 import android.view.View;
 
