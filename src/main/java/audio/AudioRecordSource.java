@@ -4,15 +4,15 @@ import android.media.AudioRecord;
 
 import java.io.IOException;
 
-import audiostream.AudioFormat;
-import audiostream.AudioSource;
+import be.tarsos.dsp.io.TarsosDSPAudioFormat;
+import be.tarsos.dsp.io.TarsosDSPAudioInputStream;
 
-public class AudioRecordSource implements AudioSource {
+public class AudioRecordSource implements TarsosDSPAudioInputStream {
 
     private final AudioRecord recorder;
-    private final AudioFormat audioFormat;
+    private final TarsosDSPAudioFormat audioFormat;
 
-    public AudioRecordSource(AudioRecord recorder, AudioFormat audioFormat) {
+    public AudioRecordSource(AudioRecord recorder, TarsosDSPAudioFormat audioFormat) {
         this.recorder = recorder;
         this.audioFormat = audioFormat;
     }
@@ -27,7 +27,7 @@ public class AudioRecordSource implements AudioSource {
 
 
     @Override
-    public AudioFormat getFormat() {
+    public TarsosDSPAudioFormat getFormat() {
         return audioFormat;
     }
 

@@ -10,9 +10,17 @@ import android.util.Log;
 
 import constants.AnalyticsEvents;
 
-import ja.d_2;
-import ja.i_2;
-import ja.j_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.GainProcessor;
+import be.tarsos.dsp.WaveformSimilarityBasedOverlapAdd;
+import be.tarsos.dsp.WaveformSimilarityBasedOverlapAdd.Parameters;
+import be.tarsos.dsp.io.android.AndroidAudioPlayer;
+import be.tarsos.dsp.io.android.AudioDispatcherFactory;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
+import be.tarsos.dsp.pitch.PitchProcessor;
+import be.tarsos.dsp.writer.WriterProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,8 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-
-import ka.b_2;
 
 import pitch.PitchTracker;
 
@@ -38,13 +44,13 @@ public class SoundEngine {
     public static final int SAMPLE_RATE = 44100;
 
     // Playback
-    d_2 playbackThread;
+    AudioDispatcher playbackThread;
 
-    j_2 mixer;
-    b_2 volumeController;
-    i_2 sourceReader;
+    WaveformSimilarityBasedOverlapAdd mixer;
+    GainProcessor volumeController;
+    PitchProcessor sourceReader;
     boolean pipelined;
-    ja.a_2 audioOutput;
+    AndroidAudioPlayer audioOutput;
     String soundFilePath;
 
     Context context;
@@ -158,8 +164,8 @@ public class SoundEngine {
         return 100.0 * gain / 2.0;
     }
 
-    private void onRecordBuffer(n1.b_2 buff, k1.b_2 audio) {
-        updateLevel(buff.b());
+    private void onRecordBuffer(PitchDetectionResult buff, AudioEvent audio) {
+        updateLevel(buff.getPitch());
     }
 
     /**
@@ -203,10 +209,10 @@ public class SoundEngine {
         // With pipelined false, play() adds the mixer and volume controller to the dispatcher
         // itself.
         pipelined = false;
-        mixer = new j_2(j_2.a_2.f(volume, sampleRate),
+        mixer = new WaveformSimilarityBasedOverlapAdd(Parameters.speechDefaults(volume, sampleRate),
                 pipelined);
-        volumeController = new b_2(volume);
-        sourceReader = new i_2(sampleRate, this::onRecordBuffer, pipelined);
+        volumeController = new GainProcessor(volume);
+        sourceReader = new PitchProcessor(sampleRate, this::onRecordBuffer, pipelined);
     }
 
     public void release() {
@@ -244,35 +250,35 @@ public class SoundEngine {
 
         // Create a playback thread
         if (playbackThread != null) {
-            // Any previous dispatcher is stopped through f(), as in stopPlayback(), before it is
+            // Any previous dispatcher is stopped through stop(), as in stopPlayback(), before it is
             // replaced.
-            playbackThread.f();
+            playbackThread.stop();
         }
-        playbackThread = ja.e_2.b(
+        playbackThread = AudioDispatcherFactory.fromPipe(
                 soundFilePath, sampleRate,
-                mixer.e(), mixer.g()
+                mixer.getInputBufferSize(), mixer.getOverlap()
         );
-        playbackThread.a(sourceReader);
+        playbackThread.addAudioProcessor(sourceReader);
         if (!pipelined) {
-            mixer.k(playbackThread);
-            playbackThread.a(mixer);
-            playbackThread.a(volumeController);
+            mixer.setDispatcher(playbackThread);
+            playbackThread.addAudioProcessor(mixer);
+            playbackThread.addAudioProcessor(volumeController);
         }
 
         // Recomputed for the rate picked in initialize(); a negative value here means no rate was
         // accepted there.
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        audioOutput = new ja.a_2(playbackThread.b(), bufferSize, AudioManager.STREAM_MUSIC);
-        playbackThread.a(audioOutput);
+        audioOutput = new AndroidAudioPlayer(playbackThread.getFormat(), bufferSize, AudioManager.STREAM_MUSIC);
+        playbackThread.addAudioProcessor(audioOutput);
 
-        final d_2 dispatcher = playbackThread;
-        playbackThread.a(new k1.c_2() {
+        final AudioDispatcher dispatcher = playbackThread;
+        playbackThread.addAudioProcessor(new AudioProcessor() {
             @Override
-            public boolean a(k1.b_2 buffer) {
+            public boolean process(AudioEvent buffer) {
                 if (volumeChanged) {
                     // setVolume() only raises the flag, so this adjustment runs here on the audio
                     // thread, once per change.
-                    sourceReader.d(mixer.e() - mixer.g());
+                    sourceReader.setAnalysisWindow(mixer.getInputBufferSize() - mixer.getOverlap());
                     volumeChanged = false;
                 }
                 if (listener != null) {
@@ -282,7 +288,7 @@ public class SoundEngine {
             }
 
             @Override
-            public void b() {
+            public void processingFinished() {
                 // Playback reached the end of the file or was stopped; a dispatcher that a later
                 // play() replaced leaves the new playback alone.
                 if (playbackThread != dispatcher)
@@ -308,10 +314,10 @@ public class SoundEngine {
             // Not closed in this method; it stays open for renderRecorder.
             rawRecordFile = new RandomAccessFile( rawRecordPath, "rw" );
 
-            q1.b_2 renderRecorder = new q1.b_2(playbackThread.b(),
+            WriterProcessor renderRecorder = new WriterProcessor(playbackThread.getFormat(),
                     rawRecordFile
             );
-            playbackThread.a(renderRecorder);
+            playbackThread.addAudioProcessor(renderRecorder);
         } catch( IOException e ) {
             e.printStackTrace();
         }
@@ -333,14 +339,14 @@ public class SoundEngine {
 
         // Needs initialize() to have run and release() not to have run; the mixer and the volume
         // controller both get the new gain.
-        mixer.l(j_2.a_2.f(this.volume, sampleRate));
-        volumeController.c(this.volume);
+        mixer.setParameters(Parameters.speechDefaults(this.volume, sampleRate));
+        volumeController.setGain(this.volume);
         volumeChanged = true;
     }
 
     public void stopPlayback() {
         if( playbackThread != null )
-            playbackThread.f();
+            playbackThread.stop();
     }
 
     /**
@@ -383,7 +389,7 @@ public class SoundEngine {
             expon = 185;
         }
 
-        expon = (float) ((expon - 70) * 10.00F / 115.00F);
+        expon = (expon - 70) * 10.00F / 115.00F;
 
         levelValue = (int) PitchTracker.clamp((expon + 0.5), 0.0, 9.0).doubleValue();
     }

@@ -6,8 +6,12 @@ import app.movie.FrameRenderer;
 
 import constants.AnalyticsEvents;
 
-import ja.d_2;
-import ja.i_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.io.android.AudioDispatcherFactory;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
+import be.tarsos.dsp.pitch.PitchProcessor;
 
 import java.io.File;
 
@@ -23,8 +27,8 @@ import dallatix.talkingpets.my.render.RenderNativeCore;
  */
 public class SoundPlaybackController {
     Context context;
-    i_2 levelProcessor;
-    d_2 audioPlayer;
+    PitchProcessor levelProcessor;
+    AudioDispatcher audioPlayer;
     FrameRenderer fileReader;
     PlaybackListener listener;
 
@@ -57,24 +61,24 @@ public class SoundPlaybackController {
         totalBytes = file.length();
 
         // Create the playback dispatcher; it runs on the calling thread
-        audioPlayer = ja.e_2.b(soundFilePath, sampleRate, bufferSize, 0);
+        audioPlayer = AudioDispatcherFactory.fromPipe(soundFilePath, sampleRate, bufferSize, 0);
 
-        levelProcessor = new i_2(sampleRate, this::onLevelBuffer, false);
-        audioPlayer.a(levelProcessor);
+        levelProcessor = new PitchProcessor(sampleRate, this::onLevelBuffer, false);
+        audioPlayer.addAudioProcessor(levelProcessor);
 
-        audioPlayer.a(new k1.c_2() {
+        audioPlayer.addAudioProcessor(new AudioProcessor() {
             @Override
-            public boolean a(k1.b_2 buffer) {
+            public boolean process(AudioEvent buffer) {
                 if (listener != null)
                     listener.onData(buffer);
 
                 // getProgress() divides this running total by the file length.
-                bytesPlayed += buffer.a();
+                bytesPlayed += buffer.getByteLength();
                 return true;
             }
 
             @Override
-            public void b() {
+            public void processingFinished() {
                 if (listener != null)
                     listener.onPlaybackFinished();
                 // Cleared when playback finishes, so a later stop() does nothing.
@@ -95,8 +99,8 @@ public class SoundPlaybackController {
         return (bytesPlayed * 100 / totalBytes) * 2;
     }
 
-    private void onLevelBuffer(n1.b_2 buff, k1.b_2 audio) {
-        updateLevel(buff.b());
+    private void onLevelBuffer(PitchDetectionResult buff, AudioEvent audio) {
+        updateLevel(buff.getPitch());
     }
 
     /**
@@ -138,7 +142,7 @@ public class SoundPlaybackController {
             expon = 185;
         }
 
-        expon = (float) ((expon - 70) * 10.00F / 115.00F);
+        expon = (expon - 70) * 10.00F / 115.00F;
 
         // Adding 0.5 before the int cast rounds to nearest; 185 scales to 10, which the clamp caps
         // at 9.
@@ -150,7 +154,7 @@ public class SoundPlaybackController {
 
     public void stop() {
         if (audioPlayer != null) {
-            audioPlayer.f();
+            audioPlayer.stop();
         }
     }
 }

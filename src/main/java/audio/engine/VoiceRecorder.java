@@ -15,7 +15,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
-import q1.b_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.io.android.AudioDispatcherFactory;
+import be.tarsos.dsp.writer.WriterProcessor;
 
 import utils.StorageUtils;
 
@@ -26,7 +28,7 @@ import utils.StorageUtils;
 public class VoiceRecorder {
     Context context;
     Activity activity;
-    k1.a_2 recorder;
+    AudioDispatcher recorder;
 
     private void migrateSoundFile()
     {
@@ -122,14 +124,14 @@ public class VoiceRecorder {
             RandomAccessFile rawRecordFile = new RandomAccessFile( rawRecordPath, "rw" );
 
             // Begin capturing at the setup sample rate
-            recorder = ja.e_2.a(
+            recorder = AudioDispatcherFactory.fromDefaultMicrophone(
                     sampleRate, bufferSize,
                     0
             );
-            b_2 renderRecorder = new b_2(recorder.b(),
+            WriterProcessor renderRecorder = new WriterProcessor(recorder.getFormat(),
                     rawRecordFile
             );
-            recorder.a( renderRecorder );
+            recorder.addAudioProcessor( renderRecorder );
 
             // Returns as soon as the thread starts, so true does not mean any audio has been
             // captured yet.
@@ -149,7 +151,7 @@ public class VoiceRecorder {
     public void stopRecording(boolean flushData) {
         if(recorder != null) {
             // Clearing the reference makes a second stopRecording() skip the stop call.
-            recorder.f();
+            recorder.stop();
             recorder = null;
         }
 

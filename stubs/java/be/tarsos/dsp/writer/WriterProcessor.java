@@ -1,26 +1,26 @@
-// Stand-in for the audio DSP library's file writer (TarsosDSP-like, not served): writes the stream
+// Stand-in for TarsosDSP's WriterProcessor (the audio DSP library, not served): writes the stream
 // as a mono 16-bit PCM WAV file; the header gets its lengths when the stream ends.
-package q1;
+package be.tarsos.dsp.writer;
 
 import android.util.Log;
 
-import audiostream.AudioFormat;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.io.TarsosDSPAudioFormat;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import k1.c_2;
-
-public class b_2 implements c_2 {
+public class WriterProcessor implements AudioProcessor {
     static final int HEADER_BYTES = 44;
 
-    private final AudioFormat format;
+    private final TarsosDSPAudioFormat format;
     private final RandomAccessFile file;
     private int dataBytes;
 
-    public b_2(AudioFormat format, RandomAccessFile file) throws IOException {
+    public WriterProcessor(TarsosDSPAudioFormat format, RandomAccessFile file) throws IOException {
         this.format = format;
         this.file = file;
         file.setLength(0);
@@ -38,7 +38,7 @@ public class b_2 implements c_2 {
     }
 
     @Override
-    public boolean a(k1.b_2 buffer) {
+    public boolean process(AudioEvent buffer) {
         byte[] pcm = buffer.pcm();
         try {
             file.write(pcm);
@@ -50,7 +50,7 @@ public class b_2 implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
         try {
             file.seek(0);
             file.write(header());

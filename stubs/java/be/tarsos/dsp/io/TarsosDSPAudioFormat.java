@@ -1,11 +1,11 @@
-// Stand-in for the audio DSP library's audio format (TarsosDSP-like, not served): the audio
+// Stand-in for TarsosDSP's TarsosDSPAudioFormat (the audio DSP library, not served): the audio
 // chain here is always mono, signed 16-bit little-endian PCM, so only the sample rate varies.
-package audiostream;
+package be.tarsos.dsp.io;
 
-public class AudioFormat {
+public class TarsosDSPAudioFormat {
     private final float sampleRate;
 
-    public AudioFormat(float sampleRate) {
+    public TarsosDSPAudioFormat(float sampleRate) {
         this.sampleRate = sampleRate;
     }
 

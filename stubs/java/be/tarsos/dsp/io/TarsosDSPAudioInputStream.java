@@ -1,13 +1,13 @@
-// Stand-in for the audio DSP library's audio input stream (TarsosDSP-like, not served): bytes of
+// Stand-in for TarsosDSP's TarsosDSPAudioInputStream (the audio DSP library, not served): bytes of
 // mono 16-bit little-endian PCM in the stream's format.
-package audiostream;
+package be.tarsos.dsp.io;
 
 import java.io.IOException;
 
-public interface AudioSource {
+public interface TarsosDSPAudioInputStream {
     void close() throws IOException;
 
-    AudioFormat getFormat();
+    TarsosDSPAudioFormat getFormat();
 
     int read(byte[] audioBuffer, int position, int length) throws IOException;
 

@@ -1,18 +1,18 @@
-// Stand-in for the audio DSP library's audio buffer (TarsosDSP-like, not served); it is the app's
+// Stand-in for TarsosDSP's AudioEvent (the audio DSP library, not served); it is the app's
 // media.FrameBuffer.
-package k1;
+package be.tarsos.dsp;
 
 import media.FrameBuffer;
 
-public class b_2 extends FrameBuffer {
-    public b_2(float[] samples, int overlap) {
+public class AudioEvent extends FrameBuffer {
+    public AudioEvent(float[] samples, int overlap) {
         super(samples, overlap);
     }
 
     /**
      * @return the length of the buffer in bytes of 16-bit PCM
      */
-    public int a() {
+    public int getByteLength() {
         return samples.length * 2;
     }
 
@@ -22,7 +22,7 @@ public class b_2 extends FrameBuffer {
     public byte[] pcm() {
         byte[] out = new byte[(samples.length - overlap) * 2];
         for (int i = overlap, j = 0; i < samples.length; i++, j += 2) {
-            int s = (int) Math.round(Math.max(-1f, Math.min(1f, samples[i])) * 32767);
+            int s = Math.round(Math.max(-1f, Math.min(1f, samples[i])) * 32767);
             out[j] = (byte) s;
             out[j + 1] = (byte) (s >> 8);
         }

@@ -1,46 +1,46 @@
-// Stand-in for the audio DSP library's audio dispatcher (TarsosDSP-like, not served): reads mono
-// 16-bit PCM from an AudioSource in buffers of `size` samples, each starting with the last
-// `overlap` samples of the one before, and hands every buffer to the processors in order.
-package ja;
+// Stand-in for TarsosDSP's AudioDispatcher (the audio DSP library, not served): reads mono
+// 16-bit PCM from a TarsosDSPAudioInputStream in buffers of `size` samples, each starting with the
+// last `overlap` samples of the one before, and hands every buffer to the processors in order.
+package be.tarsos.dsp;
 
 import android.util.Log;
 
-import audiostream.AudioFormat;
-import audiostream.AudioSource;
+import be.tarsos.dsp.io.TarsosDSPAudioFormat;
+import be.tarsos.dsp.io.TarsosDSPAudioInputStream;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k1.b_2;
-import k1.c_2;
-
-public class d_2 implements k1.a_2 {
-    private final AudioSource source;
-    private final List<c_2> processors = new CopyOnWriteArrayList<>();
+public class AudioDispatcher implements Runnable {
+    private final TarsosDSPAudioInputStream source;
+    private final List<AudioProcessor> processors = new CopyOnWriteArrayList<>();
     private volatile int size;
     private volatile int overlap;
     private volatile boolean stopped;
     private Thread runner;
 
-    d_2(AudioSource source, int size, int overlap) {
+    public AudioDispatcher(TarsosDSPAudioInputStream source, int size, int overlap) {
         this.source = source;
         this.size = size;
         this.overlap = overlap;
     }
 
-    @Override
-    public void a(c_2 processor) {
+    /**
+     * Adds a processor at the end of the chain.
+     */
+    public void addAudioProcessor(AudioProcessor processor) {
         processors.add(processor);
     }
 
-    @Override
-    public AudioFormat b() {
+    public TarsosDSPAudioFormat getFormat() {
         return source.getFormat();
     }
 
-    @Override
-    public synchronized void f() {
+    /**
+     * Stops the dispatcher and waits until its processors have finished.
+     */
+    public synchronized void stop() {
         stopped = true;
         while (runner != null && runner != Thread.currentThread()) {
             try {
@@ -55,7 +55,7 @@ public class d_2 implements k1.a_2 {
     /**
      * New buffer size and overlap, taken from the next buffer on (the time stretcher sets them).
      */
-    void c(int size, int overlap) {
+    void setStepSizeAndOverlap(int size, int overlap) {
         this.size = size;
         this.overlap = overlap;
     }
@@ -84,9 +84,9 @@ public class d_2 implements k1.a_2 {
                     next[keep + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8)) / 32768f;
                 }
                 window = next;
-                b_2 buffer = new b_2(next.clone(), keep);
-                for (c_2 processor : processors) {
-                    if (!processor.a(buffer)) {
+                AudioEvent buffer = new AudioEvent(next.clone(), keep);
+                for (AudioProcessor processor : processors) {
+                    if (!processor.process(buffer)) {
                         break;
                     }
                 }
@@ -96,8 +96,8 @@ public class d_2 implements k1.a_2 {
                 }
             }
         } finally {
-            for (c_2 processor : processors) {
-                processor.b();
+            for (AudioProcessor processor : processors) {
+                processor.processingFinished();
             }
             try {
                 source.close();

@@ -1,18 +1,17 @@
-// Stand-in for the audio DSP library's Android audio player (TarsosDSP-like, not served): writes
+// Stand-in for TarsosDSP's AndroidAudioPlayer (the audio DSP library, not served): writes
 // each buffer as 16-bit mono PCM to a streaming AudioTrack.
-package ja;
+package be.tarsos.dsp.io.android;
 
 import android.media.AudioTrack;
 
-import audiostream.AudioFormat;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.io.TarsosDSPAudioFormat;
 
-import k1.b_2;
-import k1.c_2;
-
-public class a_2 implements c_2 {
+public class AndroidAudioPlayer implements AudioProcessor {
     private final AudioTrack track;
 
-    public a_2(AudioFormat format, int bufferSize, int streamType) {
+    public AndroidAudioPlayer(TarsosDSPAudioFormat format, int bufferSize, int streamType) {
         track = new AudioTrack(streamType, (int) format.getSampleRate(),
                 android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize, AudioTrack.MODE_STREAM);
@@ -20,7 +19,7 @@ public class a_2 implements c_2 {
     }
 
     @Override
-    public boolean a(b_2 buffer) {
+    public boolean process(AudioEvent buffer) {
         byte[] pcm = buffer.pcm();
         track.write(pcm, 0, pcm.length);
         return true;
@@ -30,7 +29,7 @@ public class a_2 implements c_2 {
      * Stopping a streaming track lets what was written play out before it is released.
      */
     @Override
-    public void b() {
+    public void processingFinished() {
         track.stop();
         track.release();
     }

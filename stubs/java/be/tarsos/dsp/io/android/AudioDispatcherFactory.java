@@ -1,7 +1,7 @@
-// Stand-in for the audio DSP library's dispatcher factory (TarsosDSP-like, not served): the
+// Stand-in for TarsosDSP's AudioDispatcherFactory (the audio DSP library, not served): the
 // microphone through AudioRecord, or a sound file (16-bit PCM WAV, or MP3 decoded with JLayer)
 // converted to mono at the requested rate.
-package ja;
+package be.tarsos.dsp.io.android;
 
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -9,8 +9,9 @@ import android.util.Log;
 
 import audio.AudioRecordSource;
 
-import audiostream.AudioFormat;
-import audiostream.AudioSource;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.io.TarsosDSPAudioFormat;
+import be.tarsos.dsp.io.TarsosDSPAudioInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,22 +26,22 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.decoder.SampleBuffer;
 
-public class e_2 {
+public class AudioDispatcherFactory {
 
-    public static d_2 a(int sampleRate, int bufferSize, int overlap) {
+    public static AudioDispatcher fromDefaultMicrophone(int sampleRate, int bufferSize, int overlap) {
         int channel = android.media.AudioFormat.CHANNEL_IN_MONO;
         int encoding = android.media.AudioFormat.ENCODING_PCM_16BIT;
         int minBytes = AudioRecord.getMinBufferSize(sampleRate, channel, encoding);
         AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channel, encoding,
                 Math.max(minBytes, bufferSize * 2));
         recorder.startRecording();
-        return new d_2(new AudioRecordSource(recorder, new AudioFormat(sampleRate)), bufferSize, overlap);
+        return new AudioDispatcher(new AudioRecordSource(recorder, new TarsosDSPAudioFormat(sampleRate)), bufferSize, overlap);
     }
 
     /**
      * A file that cannot be read gives an empty stream, so the dispatcher ends at once.
      */
-    public static d_2 b(String path, int sampleRate, int bufferSize, int overlap) {
+    public static AudioDispatcher fromPipe(String path, int sampleRate, int bufferSize, int overlap) {
         byte[] pcm = new byte[0];
         try {
             int[] rate = new int[1];
@@ -49,7 +50,7 @@ public class e_2 {
         } catch (IOException e) {
             Log.e("AudioDispatcherFactory", "Cannot read " + path, e);
         }
-        return new d_2(new PcmSource(pcm, new AudioFormat(sampleRate)), bufferSize, overlap);
+        return new AudioDispatcher(new PcmSource(pcm, new TarsosDSPAudioFormat(sampleRate)), bufferSize, overlap);
     }
 
     private static byte[] readAll(String path) throws IOException {
@@ -176,12 +177,12 @@ public class e_2 {
     /**
      * Decoded PCM held in memory.
      */
-    private static class PcmSource implements AudioSource {
+    private static class PcmSource implements TarsosDSPAudioInputStream {
         private final byte[] pcm;
-        private final AudioFormat format;
+        private final TarsosDSPAudioFormat format;
         private int position;
 
-        PcmSource(byte[] pcm, AudioFormat format) {
+        PcmSource(byte[] pcm, TarsosDSPAudioFormat format) {
             this.pcm = pcm;
             this.format = format;
         }
@@ -192,7 +193,7 @@ public class e_2 {
         }
 
         @Override
-        public AudioFormat getFormat() {
+        public TarsosDSPAudioFormat getFormat() {
             return format;
         }
 

@@ -1,16 +1,12 @@
-// Stand-in for the audio DSP library's pitch processor (TarsosDSP-like, not served): finds the
+// Stand-in for TarsosDSP's PitchProcessor (the audio DSP library, not served): finds the
 // fundamental frequency of each buffer with the YIN difference function and hands it to the
 // handler, or -1 when the buffer is silent or has no clear period.
-package ja;
+package be.tarsos.dsp.pitch;
 
-import k1.b_2;
-import k1.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
-public class i_2 implements c_2 {
-
-    public interface a_2 {
-        void a(n1.b_2 result, b_2 buffer);
-    }
+public class PitchProcessor implements AudioProcessor {
 
     static final float MIN_HZ = 50;
     static final float MAX_HZ = 1000;
@@ -21,13 +17,13 @@ public class i_2 implements c_2 {
     static final double SILENCE = 1e-5;
 
     private final float sampleRate;
-    private final a_2 handler;
+    private final PitchDetectionHandler handler;
     private volatile int window;
 
     /**
      * pipelined is false in this app: the caller adds this processor to the dispatcher itself.
      */
-    public i_2(float sampleRate, a_2 handler, boolean pipelined) {
+    public PitchProcessor(float sampleRate, PitchDetectionHandler handler, boolean pipelined) {
         this.sampleRate = sampleRate;
         this.handler = handler;
     }
@@ -36,13 +32,13 @@ public class i_2 implements c_2 {
      * Analyse only the newest {@code window} samples of each buffer (the dispatcher's step), so
      * overlapping buffers are not measured twice; 0 analyses whole buffers.
      */
-    public void d(int window) {
+    public void setAnalysisWindow(int window) {
         this.window = window;
     }
 
     @Override
-    public boolean a(b_2 buffer) {
-        handler.a(new n1.b_2(pitch(buffer.samples)), buffer);
+    public boolean process(AudioEvent buffer) {
+        handler.handlePitch(new PitchDetectionResult(pitch(buffer.samples)), buffer);
         return true;
     }
 
@@ -91,6 +87,6 @@ public class i_2 implements c_2 {
      * Nothing is kept from one buffer to the next, so there is nothing to finish.
      */
     @Override
-    public void b() {
+    public void processingFinished() {
     }
 }

@@ -1,25 +1,23 @@
-// Stand-in for the audio DSP library's time stretcher (TarsosDSP-like WSOLA, not served): each
-// buffer gives one sequence of output, cut where it best matches the end of the previous sequence
-// and cross-faded into it; input advances by tempo times the output, so tempo 2 halves the length.
-package ja;
+// Stand-in for TarsosDSP's WaveformSimilarityBasedOverlapAdd, the WSOLA time stretcher (the audio
+// DSP library, not served): each buffer gives one sequence of output, cut where it best matches the
+// end of the previous sequence and cross-faded into it; input advances by tempo times the output,
+// so tempo 2 halves the length.
+package be.tarsos.dsp;
 
 import java.util.Arrays;
 
-import k1.b_2;
-import k1.c_2;
-
-public class j_2 implements c_2 {
+public class WaveformSimilarityBasedOverlapAdd implements AudioProcessor {
 
     /**
      * Parameters: tempo and the lengths in samples for a sample rate.
      */
-    public static class a_2 {
+    public static class Parameters {
         final double tempo;
         final int sequence;
         final int seekWindow;
         final int overlap;
 
-        a_2(double tempo, double sampleRate, double sequenceMs, double seekWindowMs, double overlapMs) {
+        Parameters(double tempo, double sampleRate, double sequenceMs, double seekWindowMs, double overlapMs) {
             this.tempo = tempo;
             this.sequence = (int) (sampleRate * sequenceMs / 1000);
             this.seekWindow = (int) (sampleRate * seekWindowMs / 1000);
@@ -29,25 +27,25 @@ public class j_2 implements c_2 {
         /**
          * Lengths suited to speech.
          */
-        public static a_2 f(double tempo, double sampleRate) {
-            return new a_2(tempo, sampleRate, 40, 15, 12);
+        public static Parameters speechDefaults(double tempo, double sampleRate) {
+            return new Parameters(tempo, sampleRate, 40, 15, 12);
         }
     }
 
-    private a_2 params;
-    private volatile a_2 pending;
+    private Parameters params;
+    private volatile Parameters pending;
     private int skip;
     private float[] mid;
-    private d_2 dispatcher;
+    private AudioDispatcher dispatcher;
 
     /**
      * pipelined is false in this app: the caller adds this processor to the dispatcher itself.
      */
-    public j_2(a_2 params, boolean pipelined) {
+    public WaveformSimilarityBasedOverlapAdd(Parameters params, boolean pipelined) {
         apply(params);
     }
 
-    private void apply(a_2 p) {
+    private void apply(Parameters p) {
         params = p;
         skip = (int) (p.tempo * (p.sequence - p.overlap) + 0.5);
         if (mid == null || mid.length != p.overlap) {
@@ -58,30 +56,30 @@ public class j_2 implements c_2 {
     /**
      * @return the samples each input buffer must hold
      */
-    public int e() {
+    public int getInputBufferSize() {
         return Math.max(skip + params.overlap, params.sequence) + params.seekWindow;
     }
 
     /**
      * @return how many samples of a buffer the next one repeats
      */
-    public int g() {
-        return e() - skip;
+    public int getOverlap() {
+        return getInputBufferSize() - skip;
     }
 
-    public void k(d_2 dispatcher) {
+    public void setDispatcher(AudioDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 
     /**
      * Taken after the buffer in progress, which then resizes the dispatcher's buffers.
      */
-    public void l(a_2 params) {
+    public void setParameters(Parameters params) {
         pending = params;
     }
 
     @Override
-    public boolean a(b_2 buffer) {
+    public boolean process(AudioEvent buffer) {
         float[] in = buffer.samples;
         int overlap = params.overlap;
         int offset = bestOffset(in);
@@ -94,12 +92,12 @@ public class j_2 implements c_2 {
         buffer.samples = out;
         buffer.overlap = 0;
 
-        a_2 next = pending;
+        Parameters next = pending;
         if (next != null) {
             pending = null;
             apply(next);
             if (dispatcher != null) {
-                dispatcher.c(e(), g());
+                dispatcher.setStepSizeAndOverlap(getInputBufferSize(), getOverlap());
             }
         }
         return true;
@@ -134,7 +132,7 @@ public class j_2 implements c_2 {
      * The stream ended: the next one starts without a previous sequence to fade from.
      */
     @Override
-    public void b() {
+    public void processingFinished() {
         Arrays.fill(mid, 0);
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for the audio DSP library's audio processor (TarsosDSP-like, not served).
-package k1;
+// Stand-in for TarsosDSP's AudioProcessor (the audio DSP library, not served).
+package be.tarsos.dsp;
 
-public interface c_2 {
+public interface AudioProcessor {
     /**
      * Processes one buffer; false stops the buffer from reaching the processors after this one.
      */
-    boolean a(b_2 buffer);
+    boolean process(AudioEvent buffer);
 
     /**
      * Called once when the dispatcher ends, whether the stream ran out or it was stopped.
      */
-    void b();
+    void processingFinished();
 }
