@@ -51,7 +51,7 @@ public final class ConsumeCompletionCallback implements BillingManager.Purchases
                 CollectionsKt.throwIndexOverflow();
             }
             int resultCode = ((Number) item$iv$iv2).intValue();
-            $this$forEachIndexed$iv.invoke(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + resultCode));
+            $this$forEachIndexed$iv.invoke(new BillingRuntimeException("Sku " + CollectionsKt.first(purchases.get(index$iv).getProducts()) + " resultCode: " + resultCode));
             index$iv = index$iv2;
         }
         if (destination$iv$iv2.isEmpty()) {

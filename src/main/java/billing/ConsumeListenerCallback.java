@@ -47,7 +47,7 @@ public final class ConsumeListenerCallback implements BillingManager.PurchasesBa
                 CollectionsKt.throwIndexOverflow();
             }
             int resultCode =((Number) item$iv$iv2).intValue();
-            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + ((String) CollectionsKt.first(purchases.get(index$iv).getProducts())) + " resultCode: " + resultCode));
+            $this$forEachIndexed$iv.onClearError(new BillingRuntimeException("Sku " + CollectionsKt.first(purchases.get(index$iv).getProducts()) + " resultCode: " + resultCode));
             index$iv = index$iv2;
         }
         if (destination$iv$iv2.isEmpty()) {

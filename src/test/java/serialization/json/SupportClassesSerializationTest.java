@@ -10,7 +10,7 @@ import kotlinx.serialization.descriptors.SerialKind;
 
 import org.junit.Test;
 
-/** Issue 11: the JSON serializers' descriptors and the lazy descriptor. */
+/** The JSON serializers' descriptors and the lazy descriptor. */
 public class SupportClassesSerializationTest {
 
     @Test

@@ -54,7 +54,7 @@ import metrica.MetricaTracker;
 import utils.AppPreferences;
 import utils.StorageUtils;
 
-/** Issue 9: what TalkingPetsApplication starts (analytics, attribution, ads, remote config). */
+/** What TalkingPetsApplication starts (analytics, attribution, ads, remote config). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final TalkingPetsApplication app = (TalkingPetsApplication) RuntimeEnvironment.getApplication();

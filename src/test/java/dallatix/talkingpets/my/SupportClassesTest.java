@@ -51,7 +51,7 @@ import random.ThreadLocalRandomProvider;
 import sessions.config.ManifestSessionConfigs;
 import sessions.config.SessionConfigs;
 
-/** Issue 11: the first commit's support classes, each through its public members. */
+/** The support classes, each through its public members. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportClassesTest {
     private static final EmptyCoroutineContext NONE = EmptyCoroutineContext.INSTANCE;

@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.transition.Fade;
-import android.util.Pair;
 import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,7 +60,7 @@ public class ImageCropActivity extends AppCompatActivity
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bitmapOptions);
-        return (Integer) new Pair<>(bitmapOptions.outWidth, bitmapOptions.outHeight).first;
+        return bitmapOptions.outWidth;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.transition.Fade;
-import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -276,7 +275,7 @@ public class FeatureSelectionActivity extends AppCompatActivity implements MaxAd
         BitmapFactory.decodeFile(new File(path).getAbsolutePath(), bitmapOptions);
         int imageHeight = bitmapOptions.outHeight;
         BitmapFactory.decodeFile(path, bitmapOptions);
-        return (Integer) new Pair<>(imageHeight, imageHeight).first;
+        return imageHeight;
     }
 
     @Override

@@ -86,7 +86,7 @@ class TitleActivity : AppCompatActivity() {
         override fun onGlobalLayout() {
             scaleButtons(activity)
             // The older method name is used below API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.takePhotoButton.viewTreeObserver.removeOnGlobalLayoutListener(this)
             } else {
                 activity.takePhotoButton.viewTreeObserver.removeGlobalOnLayoutListener(this)
@@ -131,7 +131,7 @@ class TitleActivity : AppCompatActivity() {
     private fun onPhotoCaptured() {
         val file = photoFile
         // The scan broadcast is sent only up to API 29 and only when photoFile is set.
-        if (file != null && Build.VERSION.SDK_INT <= 29) {
+        if (file != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).also { mediaScanIntent ->
                 val f = File(file.toString())
                 val contentUri = Uri.fromFile(f)
