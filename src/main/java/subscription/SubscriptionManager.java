@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import arrays.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import billing.GoogleBillingProvider;
 
@@ -124,7 +124,7 @@ public final class SubscriptionManager {
         products[5] = subscriptionYearNew;
         products[6] =  contentYear;
         products[7] =  introductoryOfferMonth;
-        List<Product> productList = ListUtils.listOf(products);
+        List<Product> productList = CollectionsKt.listOf(products);
 
             Context context = application.getApplicationContext();
             this.appContext = context;

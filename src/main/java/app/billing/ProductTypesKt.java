@@ -2,8 +2,7 @@ package app.billing;
 
 import billing3.Product;
 
-import exceptions.UnmatchedBranchException;
-
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ProductTypesKt {
@@ -23,7 +22,7 @@ public final class ProductTypesKt {
                 str = "subs";
                 break;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         return str;
     }
